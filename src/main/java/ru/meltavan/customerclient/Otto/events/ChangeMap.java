@@ -1,0 +1,7 @@
+package ru.meltavan.customerclient.Otto.events;
+
+/**
+ * Has no fields, so the type alone is the whole message.
+ */
+public class ChangeMap {
+}
