@@ -1,10 +1,16 @@
 package ru.meltavan.customerclient.background_services;
 
+import android.content.Context;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.background_services.presenters.Commands.KeysField;
+import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.classes.Orders.ActiveOrdersMonitoring;
 import ru.meltavan.customerclient.common.LogUtil;
+import ru.meltavan.customerclient.common.NotificatorManager;
 
 public class CommandsHandler {
 
@@ -29,12 +35,16 @@ public class CommandsHandler {
 	 * throws.
 	 */
 	private void parseNews(JsonElement newsDescription) {
-		// TODO сделать разбор новостей
 		LogUtil.log(1, "CommandsHandler() -> Type: = " + newsDescription.getAsJsonObject().get("Type").toString());
+		Context context = App.getContext();
+		NotificatorManager.getInstance().showCompatibilityNotification(context,
+				context.getString(R.string.main_news, newsDescription.getAsJsonObject().get("Type").getAsString()),
+				context.getString(R.string.appName), null, R.raw.default_sound, true);
 	}
 
 	private void parseOrdersStatus(JsonElement json) {
-		// TODO сделать разбор нового статуса заявки по комманде KEY_SET_ORDER_STATUS
 		LogUtil.log(1, "CommandsHandler() -> orderStatus: = " + json.toString());
+		// Новый статус приходит с заказами: список обновляется, о смене статуса уведомляет главный экран.
+		ActiveOrdersMonitoring.getInstance().updateActiveOrders();
 	}
 }

@@ -48,7 +48,9 @@ public class OrderRegistrationHelper {
      */
     private volatile OrdersMode sOrdersMode = OrdersMode.WorkWithoutActiveOrder;
 
-    private void notifyObservers() {}
+    private void notifyObservers() {
+        for (MainActivity.OrdersModeSubscriber subscriber : modeSubscribers) subscriber.notifyValue(sOrdersMode);
+    }
 
     private ArrayList<MainActivity.OrdersModeSubscriber> modeSubscribers = new ArrayList<>();
 

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package ru.meltavan.customerclient.common
 
 import android.app.Activity
@@ -73,7 +75,7 @@ import ru.meltavan.customerclient.interfaces.IAction
             // The dialog is shown only for user-resolvable errors, but false is still returned, so
             // callers cannot tell whether a dialog appeared. 15 is the request code that comes
             // back in onActivityResult.
-            googleApiAvailability.getErrorDialog(activity, status, 15).show()
+            googleApiAvailability.getErrorDialog(activity, status, 15)?.show()
         }
         return false
     }

@@ -54,7 +54,6 @@ public class WebAddCardActivity extends AppCompatActivity {
         webView.setWebViewClient(new MyWebViewClient());
         // Caching is turned off and the cache is wiped, so the card page is fetched fresh every
         // time.
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         this.deleteDatabase("webviewCache.db");

@@ -20,7 +20,7 @@ import ru.meltavan.customerclient.interfaces.IAction
  * Skipped unless the user ID is positive; a dialog shows only if requested and a context exists.
  */
 fun updateBalance(context: Context?, showProgress: Boolean, action: IAction? = null) {
-    val loginInfo = Collections.me().loginInfo.loginInfo
+    val loginInfo = Collections.me().loginInfo.LoginInfo
 
     if (loginInfo.ID <= 0) return
 
@@ -44,7 +44,7 @@ fun updateBalance(context: Context?, showProgress: Boolean, action: IAction? = n
         override fun onResponse(ret: Balance?) {
             pd?.dismiss()
             if (ret != null) {
-                loginInfo.balance = ret
+                loginInfo.Balance = ret
                 action?.action()
                 SediBus.getInstance().post(ret)
             }
@@ -67,32 +67,32 @@ fun getQiwiPaymentPhone(logininfo: LoginInfo): String {
 fun getBirthdayDate(logininfo: LoginInfo): DateTime {
 
     // An empty birthday falls back to the current moment.
-    return if (TextUtils.isEmpty(logininfo.birthday))
+    return if (TextUtils.isEmpty(logininfo.Birthday))
         DateTime.Now()
     else
-        DateTime.fromString(logininfo.birthday, "yyyy-MM-dd'T'HH:mm:ss")
+        DateTime.fromString(logininfo.Birthday, "yyyy-MM-dd'T'HH:mm:ss")
 }
 
 fun isEnabledPartnerProgram(logininfo: LoginInfo): Boolean {
-    return logininfo.affiliate
+    return logininfo.Affiliate
 }
 
 fun getUserBalance(): Double {
     val user = Collections.me().user
     // Available amount, e.g. value 100 + credit 50 − locked 30 = 120.
-    return user.balance.value + user.balance.credit - user.balance.locked
+    return user.Balance.Value + user.Balance.Credit - user.Balance.Locked
 }
 
 fun initDispachersPhones() {
-    var dispatcherPhones = Collections.me().user.owner.dispacherPhones as ArrayList<String>
+    var dispatcherPhones = Collections.me().user.Owner.dispacherPhones as ArrayList<String>
     // Filled only while empty, so existing dispatcher phones are never replaced or duplicated.
     if (dispatcherPhones.isEmpty()){
-        for (num in Collections.me().user.owner.phoneNumbers) {
-            if (num.type == "driverdispatcherphone")
-                dispatcherPhones.add(num.number)
+        for (num in Collections.me().user.Owner.PhoneNumbers) {
+            if (num.Type == "driverdispatcherphone")
+                dispatcherPhones.add(num.Number)
 
         }
     }
-    Collections.me().user.owner.dispacherPhones = dispatcherPhones
+    Collections.me().user.Owner.dispacherPhones = dispatcherPhones
 
 }

@@ -45,6 +45,6 @@ data class LoginInfo (
     var RegistrationDate: String = "",
     var SecondName: String = "",
     var ServerSettings: ServerSettings = ServerSettings(),
-    var customerPhoto: Photo = Photo(),
+    @Transient var customerPhoto: Photo = Photo(),
     var UserKey: String = ""
     )

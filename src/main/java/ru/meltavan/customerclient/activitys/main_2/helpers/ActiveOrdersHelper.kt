@@ -571,7 +571,7 @@ class ActiveOrdersHelper {
 
             // changeBrigness returns the HSV triple that HSVToColor expects. The status and
             // loading texts both get a tint derived from the loading text's default colour.
-            val result = tvPoints?.textColors!!.defaultColor.changeBrigness()
+            val result = changeBrigness(tvPoints?.textColors!!.defaultColor)
 
             itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.HSVToColor(result))
             itemView.findViewById<TextView>(R.id.tv_loading).setTextColor(Color.HSVToColor(result))
@@ -621,7 +621,7 @@ class ActiveOrdersHelper {
             // between start and end. The route must be non-null with at least one point, since
             // index 0 is read below.
             ivRouteInfo.visibility = if(order.route!!.points.size > 2){
-                ivRouteInfo.setOnClickListener(RouteClickListener(order))
+                ivRouteInfo.setOnClickListener(OrderRouteClickListener(order))
                 View.VISIBLE
             } else {
                 View.GONE
@@ -637,7 +637,7 @@ class ActiveOrdersHelper {
             if(order.route!!.points.size > 1) if(tvAdressSecond != null) tvAdressSecond?.text = order.route!!.points[order.route!!.points.size - 1].addressOrObject
             if(tvAdressSecond?.text!!.isEmpty()) if(tvAdressSecond != null) tvAdressSecond?.text = order.route!!.points[order.route!!.points.size - 1].cityName
 
-            UpdateCarButton(this,order).invoke(order.driverCarInfo)
+            CarInfoUpdater(this,order).invoke(order.driverCarInfo)
             takeStatusFromOrder = true
             if(takeStatusFromOrder) lastOrderStatus = OrderStatuses.getShortStatus(order.status.id)
             if (takeStatusFromOrder) tvStatus?.text = order.status.name
@@ -682,8 +682,8 @@ class ActiveOrdersHelper {
                 tvAdditional?.text = specs
             } else
                 llAdditionalInfoContainer?.visibility = View.GONE
-            ivCall?.setOnClickListener(CallClickListener(order))
-            ivDeleteOrder?.setOnClickListener(DeleteClickListener(this,order))
+            ivCall?.setOnClickListener(OrderCallClickListener(order))
+            ivDeleteOrder?.setOnClickListener(OrderDeleteClickListener(this,order))
 
 
             // The search animation runs only for statuses outside this list. Any listed status
@@ -691,7 +691,7 @@ class ActiveOrdersHelper {
             when (OrderStatuses.getShortStatus(order.status.id)) {
                 OrderStatuses.inway, OrderStatuses.driverwaitcustomer, OrderStatuses.nearcustomer, OrderStatuses.execute, OrderStatuses.executornotfound, OrderStatuses.unknown -> {
                     stopTimer()
-                    AsyncAction.runInMainThread(HideTimerRunnable(this))
+                    AsyncAction.runInMainThread(ClearPointsInUpdateDataRunnable(this))
                 }
                 else -> startTimer()
             }
@@ -719,7 +719,7 @@ class ActiveOrdersHelper {
             timer = Timer()
             isRunningTimer = true
             LogUtil.log(1, "Timer start")
-            val task = StartTimerTask(this)
+            val task = SearchStatusTimerTask(this)
             // The task runs at once and then every 400 ms. With maxPoints = 4 the indicator goes
             // through a full cycle in 1.6 s.
             timer!!.schedule(task, 0L, 400L)
@@ -733,10 +733,10 @@ class ActiveOrdersHelper {
             // runnable instead of a tick.
             if (!isRunningTimer) {
                 lastStatus = 0
-                AsyncAction.runInMainThread(SearchStatusStopRunnable(this))
+                AsyncAction.runInMainThread(ClearPointsInSearchStatusRunnable(this))
                 return
             }
-            AsyncAction.runInMainThread(SearchStatusTickRunnable(this))
+            AsyncAction.runInMainThread(SearchStatusRunnable(this))
             lastStatus++
         }
 

@@ -5,7 +5,7 @@ import ru.meltavan.customerclient.ServerManager.Server
 import ru.meltavan.customerclient.ServerManager.ServerManager
 import ru.meltavan.customerclient.common.AsyncAction.IFunc
 
-class CancelOrderFunc<T>(private val orderItem: _Order) : IFunc<Server> {
+class CancelOrderFunc(private val orderItem: _Order) : IFunc<Server> {
     /**
      * Returns whatever cancelOrder gives for this order's ID; any exception goes to the caller.
      */

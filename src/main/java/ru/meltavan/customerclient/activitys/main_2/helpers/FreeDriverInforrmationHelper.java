@@ -152,7 +152,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
     }
 
     private void clearDriversOnMainMap() {
-        mIDriverInformationCallback.clearDrivers();
+        if (mIDriverInformationCallback != null) mIDriverInformationCallback.clearDrivers();
     }
 
     /**
@@ -169,6 +169,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
             @Override
             public void onFailure(Call call, IOException e) {
                 // A cancelled call also fails with an IOException, and that case stays silent.
+                isRunningTimer = false;
                 if (!call.isCanceled())
                     showAlertMessage(e.getMessage());
             }
@@ -202,6 +203,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
         MainActivity.lastDriversQuery = System.currentTimeMillis() / 1000;
 
         if (!response.isSuccessful()) {
+            isRunningTimer = false;
             return;
         }
 

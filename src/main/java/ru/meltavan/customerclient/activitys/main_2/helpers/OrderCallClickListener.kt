@@ -16,7 +16,7 @@ class OrderCallClickListener(private val order: _Order) : View.OnClickListener {
     override fun onClick(p0: View?) {
         val dlg: Dialog?
         if (order.driver != null) {
-            dlg = MainActivity.MainActivityInstance.createCallDialog(order.driver.phones.Where(MobileWorkPhoneCondition).toList(), Collections.me().user.owner.dispacherPhones)
+            dlg = MainActivity.MainActivityInstance.createCallDialog(order.driver.phones.Where(MobileWorkPhoneCondition).toList(), Collections.me().user.Owner.dispacherPhones)
             dlg?.show()
         } else {
             dlg = MainActivity.MainActivityInstance.createCallDialog(ArrayList(), Collections.me().owner.dispacherPhones)

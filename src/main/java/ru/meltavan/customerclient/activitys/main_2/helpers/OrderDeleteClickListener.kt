@@ -26,7 +26,7 @@ class OrderDeleteClickListener(private val holder: ActiveOrdersHelper.OrderHolde
                 object : UserChoiseListener() {
                     override fun OnOkClick() {
                         super.OnOkClick()
-                        holder.helper.cancelOrder(order)
+                        ActiveOrdersHelper.getInstance().cancelOrder(order)
                         LogUtil.logEvent(FirebaseAnalytics.getInstance(MainActivity.MainActivityInstance.applicationContext),
                                 "order_delete_success",
                                 Bundle())

@@ -1,0 +1,8 @@
+package ru.meltavan.customerclient.enums;
+
+/**
+ * Тип пользователя, от имени которого делается запрос.
+ */
+public enum UserTypes {
+    customer
+}

@@ -1,0 +1,11 @@
+// Stand-in for the classic ASP.NET SignalR Java client (microsoft.aspnet.signalr.client), which no
+// Maven registry serves; only the members WebSocketWorker uses, over the stand-in HTTP long-polling
+// transport described in hubs/HubConnection.java.
+package microsoft.aspnet.signalr.client;
+
+import microsoft.aspnet.signalr.client.http.Request;
+
+/** Adds the caller's credentials (e.g. headers) to each request of a connection. */
+public interface Credentials {
+    void prepareRequest(Request request);
+}
