@@ -3,10 +3,7 @@ package ru.meltavan.customerclient.ServerManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,7 +40,6 @@ import ru.meltavan.customerclient.common.AsyncAction.IActionFeedback;
 import ru.meltavan.customerclient.common.DateTime;
 import ru.meltavan.customerclient.common.LatLong;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
-import ru.meltavan.customerclient.data.Photo;
 import ru.meltavan.customerclient.enums.InvitationTypes;
 import ru.meltavan.customerclient.enums.UserTypes;
 
@@ -63,18 +59,7 @@ public class ServerManager {
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
 
-    /** Фото пользователя (Photo) — только локальное, в ответах сервера его нет. */
-    private final Gson mGson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
-        @Override
-        public boolean shouldSkipField(FieldAttributes field) {
-            return false;
-        }
-
-        @Override
-        public boolean shouldSkipClass(Class<?> clazz) {
-            return clazz == Photo.class;
-        }
-    }).create();
+    private final Gson mGson = new Gson();
 
     public static synchronized ServerManager GetInstance() {
         if (mInstance == null) {
@@ -106,18 +91,16 @@ public class ServerManager {
 
     public _GroupParams getGroupParams() throws Exception {
         JsonObject settings = command("get_groupsettings").getAsJsonObject("GroupSettings");
-        _GroupParams params = new _GroupParams();
-        ArrayList<_GroupParams.Geocoder> secondary = new ArrayList<>();
-        for (JsonElement geocoder : settings.getAsJsonArray("SecondaryGeocoders")) {
-            secondary.add(toGeocoder(params, geocoder.getAsJsonObject()));
-        }
-        _GroupParams result = new _GroupParams(null, secondary,
+        _GroupParams result = new _GroupParams(null, new ArrayList<>(),
                 settings.get("AllowCashOrderByBalance").getAsBoolean(),
                 settings.get("AllowCashOrderByCard").getAsBoolean(),
                 settings.get("TaximeterMode").getAsString(),
                 settings.get("AllowCostCalculation").getAsBoolean(),
                 settings.get("AllowDriversQueryForWeb").getAsBoolean());
         result.setPrimaryGeocoder(toGeocoder(result, settings.getAsJsonObject("PrimaryGeocoder")));
+        for (JsonElement geocoder : settings.getAsJsonArray("SecondaryGeocoders")) {
+            result.getSecondaryGeocoders().add(toGeocoder(result, geocoder.getAsJsonObject()));
+        }
         return result;
     }
 
@@ -198,7 +181,7 @@ public class ServerManager {
             try {
                 JsonElement photo = command("get_driverphoto", "orderid", orderId).get("Photo");
                 if (photo != null && !photo.isJsonNull()) {
-                    file = File.createTempFile("driver_" + orderId, ".jpg");
+                    file = File.createTempFile("driver_" + orderId, null);
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(Base64.decode(photo.getAsString(), Base64.DEFAULT));
                     }

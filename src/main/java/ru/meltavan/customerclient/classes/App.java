@@ -44,6 +44,8 @@ public class App extends Application implements Configuration.Provider {
         super.onCreate();
         sContext = getApplicationContext();
         Prefs.init(this);
+        // Язык приложения (расчёт стоимости, веб-страницы, звуки): тексты приложения только русские.
+        if (TextUtils.isEmpty(Prefs.getString("LOCALE_CODE"))) Prefs.setValue("LOCALE_CODE", "ru");
         FacebookAnalyticHelper.InitSdk(this);
         restoreSession();
     }
@@ -58,7 +60,7 @@ public class App extends Application implements Configuration.Provider {
      * Загружает настройки группы и, если ключ пользователя сохранён, данные входа.
      * По готовности главный экран (если он уже открыт) обновляет панель и запускает работу с заказами.
      */
-    private void restoreSession() {
+    public void restoreSession() {
         final boolean hasKey = !TextUtils.isEmpty(Prefs.getString("USER_AUTH_KEY"));
         AsyncAction.run(() -> {
             Collections.me().setGroupSettings(ServerManager.GetInstance().getGroupParams());

@@ -282,6 +282,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         mHandler.removeCallbacksAndMessages(null);
         ActiveOrdersMonitoring.getInstance().removeListener((IOrderMonitoringListener) this);
         ActiveOrdersMonitoring.getInstance().removeListener((IBourseMonitoringListener) this);
+        ActiveOrdersMonitoring.getInstance().stopMonitoring();
         if (isFinishing()) WebSocketWorker.Companion.setConnected(false);
         if (MainActivityInstance == this) {
             MainActivityInstance = null;
@@ -442,10 +443,11 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         updateRoutePoints();
     }
 
-    /** Точки маршрута изменились: маркеры, адреса, затем маршрут и стоимость. */
+    /** Точки маршрута изменились: маркеры, адреса, затем маршрут и стоимость, машины у точки подачи. */
     public void updateRoutePoints() {
         drawRoutePoints();
         buildRouteRoad(false);
+        FreeDriverInforrmationHelper.Instance.showFreeDrivers(this, driversCenter());
     }
 
     private void drawRoutePoints() {
