@@ -146,7 +146,11 @@ public class TaxiServerStub {
         }
     }
 
-    /** Starts the server on 127.0.0.1:httpPort (0 = any free port) and SignalR on 127.0.0.1:9021. */
+    /**
+     * Starts the server on the loopback address (or the loopback address in the system property
+     * "stubserver.host", so that several stand-ins can run side by side) at httpPort (0 = any free port)
+     * and SignalR on the same address at 9021.
+     */
     public static TaxiServerStub start(int httpPort) throws IOException {
         TaxiServerStub stub = new TaxiServerStub();
         stub.mExecutor = Executors.newCachedThreadPool(r -> {
@@ -154,7 +158,8 @@ public class TaxiServerStub {
             t.setDaemon(true);
             return t;
         });
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = InetAddress.getByName(
+                System.getProperty("stubserver.host", InetAddress.getLoopbackAddress().getHostAddress()));
         stub.mHttp = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         stub.mHttp.createContext("/", stub::handle);
         stub.mHttp.setExecutor(stub.mExecutor);
@@ -165,6 +170,11 @@ public class TaxiServerStub {
         stub.mHttp.start();
         stub.mSignalR.start();
         return stub;
+    }
+
+    /** The base URL the app's setting SERVER_URL takes to reach this stand-in. */
+    public String getUrl() {
+        return "http://" + mHttp.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     public int getPort() {
