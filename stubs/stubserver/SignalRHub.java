@@ -81,6 +81,14 @@ final class SignalRHub {
         }
     }
 
+    /** Ends every connection; a waiting poll answers as for an aborted one. */
+    void dropAll() {
+        for (String id : mConnections.keySet()) {
+            Connection connection = mConnections.remove(id);
+            if (connection != null) connection.queue.add(new JsonObject());
+        }
+    }
+
     /** Invokes SendCommand(command, data) on every connection of the user. */
     void sendCommand(String userKey, String command, String data) {
         JsonArray args = new JsonArray();

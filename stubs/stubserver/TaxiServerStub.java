@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-/** The server stand-in. Test API: start/stop, getActivationCode, customer, order, setOrderStatus, setBourseStatus, sendCommand. */
+/** The server stand-in. Test API: start/stop, getActivationCode, customer, order, setOrderStatus, setBourseStatus, sendCommand, dropPushConnections, lastCalculation. */
 public class TaxiServerStub {
     public static final int SIGNALR_PORT = 9021;
     private static final Gson GSON = new Gson();
@@ -128,6 +128,7 @@ public class TaxiServerStub {
     private final List<Driver> mDrivers = new ArrayList<>();
     private final Map<Integer, Order> mOrders = new LinkedHashMap<>();
     private final Map<Integer, Object[]> mCalculations = new HashMap<>(); // id -> {tariff id, cost}
+    private JsonObject mLastCalculation;
     private final List<String> mDeletedAuctions = new ArrayList<>();
     private final Random mRandom = new Random();
     private int mNextCalculation = 1, mNextOrder = 1001;
@@ -207,6 +208,11 @@ public class TaxiServerStub {
         return new ArrayList<>(mOrders.values());
     }
 
+    /** The "data" of the last cost calculation request (q=calc_cost), or null. */
+    public synchronized JsonObject lastCalculation() {
+        return mLastCalculation;
+    }
+
     /**
      * Changes an order's status (search, inway, nearcustomer, driverwaitcustomer, execute, finished, cancelled,
      * executornotfound): a driver status assigns the nearest free driver, an end frees him (a finished order
@@ -241,6 +247,11 @@ public class TaxiServerStub {
         Order order = mOrders.get(orderId);
         order.bourseStatus = status.equals("assigned") ? null : status;
         if (order.bourseStatus == null) mDeletedAuctions.add(String.valueOf(orderId));
+    }
+
+    /** Drops every SignalR connection, as a lost network does: the clients must notice it themselves. */
+    public void dropPushConnections() {
+        mHub.dropAll();
     }
 
     /** Pushes SendCommand(command, data) to the user's SignalR connections. */
@@ -319,7 +330,8 @@ public class TaxiServerStub {
                         "totalDuration", Math.round(km / StubGeo.SPEED_KMH * 60)));
             }
             case "calc_cost":
-                return calcCost(JsonParser.parseString(f.get("data")).getAsJsonObject(), f.getOrDefault("promocode", ""));
+                mLastCalculation = JsonParser.parseString(f.get("data")).getAsJsonObject();
+                return calcCost(mLastCalculation, f.getOrDefault("promocode", ""));
         }
         Customer c = customerByKey(f.getOrDefault("userkey", ""));
         if (c == null) return fail("Пользователь не авторизован");
@@ -552,7 +564,10 @@ public class TaxiServerStub {
     }
 
     private Customer promoOwner(String promocode) {
-        for (Customer c : mCustomers) if (String.valueOf(c.promocode).equals(promocode.trim())) return c;
+        // the app shows the account ID as the customer's promo code (BonusInformationActivity, InvitationsFragment)
+        for (Customer c : mCustomers) {
+            if (String.valueOf(c.promocode).equals(promocode.trim()) || String.valueOf(100000 + c.id).equals(promocode.trim())) return c;
+        }
         return null;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // only loopback is reached here: with no active network the map asks no outside server for tiles
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         stub = TaxiServerStub.start(0);
         Prefs.setValue("SERVER_URL", stub.getUrl());
         // the app's statics outlive one test in the same sandbox
@@ -41,6 +46,7 @@ public abstract class AppTest {
         Collections.me().setLoginInfo(null);
         _OrderRegistrator.me().getOrder().getRoute().getPoints().clear();
         Collections.me().getActiveOrders().getAllOrders().clear();
+        Collections.me().setGroupSettings(null);
         // App.onCreate ran before the setting pointed at the stand-in: load the group settings again
         ((App) RuntimeEnvironment.getApplication()).restoreSession();
         waitFor("group settings", () -> Collections.me().getGroupSettings() != null);
@@ -48,8 +54,11 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            stub.stop();
+        }
     }
 
     protected MainActivity startMain() {

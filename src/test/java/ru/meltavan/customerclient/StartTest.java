@@ -1,6 +1,7 @@
 package ru.meltavan.customerclient;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -19,5 +21,21 @@ public class StartTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.ibtn_menu));
         assertNotNull(activity.findViewById(R.id.fab_find_me));
         assertNotNull(activity.findViewById(R.id.cb_cashless));
+    }
+
+    /** Prefs DEFAULT_MAP picks the map: Google's MapView, or Yandex's panel with no map view; the panel buttons either way. */
+    @Test
+    public void defaultMapSettingChoosesTheMap() {
+        Prefs.setValue("DEFAULT_MAP", "Google");
+        MainActivity activity = startMain();
+        assertTrue(activity.findViewById(R.id.map_view) instanceof com.google.android.gms.maps.MapView);
+        assertNotNull(activity.findViewById(R.id.fab_find_me));
+        controller.pause().stop().destroy();
+
+        Prefs.setValue("DEFAULT_MAP", "Yandex");
+        activity = startMain();
+        assertNull(activity.findViewById(R.id.map_view));
+        assertNotNull(activity.findViewById(R.id.fab_find_me));
+        assertNotNull(activity.findViewById(R.id.map_pin));
     }
 }

@@ -210,7 +210,7 @@ public class ServerManager {
                 new TypeToken<ArrayList<TarriffsJson>>() {}.getType());
     }
 
-    /** Регистрация заказа (точки маршрута, тариф расчёта, оплата, время заказа на срок (IsRush), услуги); возвращает заказ, как его записал сервер. */
+    /** Регистрация заказа (точки маршрута, тариф расчёта, оплата, время предварительного (не срочного) заказа, услуги); возвращает заказ, как его записал сервер. */
     public _Order registerOrder(_Order order, String phone, String promocode) throws Exception {
         JsonObject answer = command("add_order",
                 "phone", phone,
@@ -218,7 +218,7 @@ public class ServerManager {
                 "tariffid", order.getTariff().getID(),
                 "costcalculationid", order.getTariff().getCostCalculationID(),
                 "cashless", order.isCashless(),
-                "date", order.isRush() ? order.getDateTime().toString(DATE_FORMAT) : "",
+                "date", order.isRush() ? "" : order.getDateTime().toString(DATE_FORMAT),
                 "specs", TextUtils.join(",", order.getSpecsListID()),
                 "promocode", promocode);
         return mGson.fromJson(answer.get("Order"), _Order.class);

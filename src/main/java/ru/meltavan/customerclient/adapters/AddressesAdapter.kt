@@ -50,11 +50,11 @@ class AddressesAdapter(
     override fun onBindViewHolder(holder: AddressHolder, position: Int) {
         holder.address?.text = items[position].adressInfo
 
-        ResourcesCompat.getDrawable(
+        holder.icon?.setImageDrawable(ResourcesCompat.getDrawable(
             MainActivity.Instance.resources,
             items[position].iconID,
             null
-        )
+        ))
         // All three views call the same callback with no item data, so the receiver cannot tell
         // which address was tapped.
         holder.address?.setOnClickListener{

@@ -86,6 +86,7 @@ class WebSocketWorker(var context: Context,
 
         private fun disconnect() {
             mHubProxy?.removeSubscription(eventName)
+            mSubscriptionConnection = null
             mHubConnection?.disconnect()
         }
 

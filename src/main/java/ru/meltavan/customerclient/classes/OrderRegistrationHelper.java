@@ -146,10 +146,10 @@ public class OrderRegistrationHelper {
         if (e == null) {
             if (lastTarrifsPrice != _OrderRegistrator.me().getOrder().getTariff().getCost() && lastTarrifsPrice != -1)
             {
-                // The message shows the lower of the two prices, e.g. last 300 and current 250
-                // gives 250, with the user's currency.
+                // The message shows the current price, the one the order is registered at, with the
+                // user's currency.
                 MessageBox.show(MainActivity.Instance, String.format(MainActivity.Instance.getString(R.string.partner_program_order_cost_info),
-                        Math.min(lastTarrifsPrice, _OrderRegistrator.me().getOrder().getTariff().getCost()), Collections.me().getUser().getCurrency()), null, new UserChoiseListener() {
+                        _OrderRegistrator.me().getOrder().getTariff().getCost(), Collections.me().getUser().getCurrency()), null, new UserChoiseListener() {
                     @Override
                     public void OnOkClick() {
                         _OrderRegistrator.me().register(OrderRegistrationHelper.getInstance().getActivity(), OrderRegistrationHelper.getInstance().getUserPhone(), null);

@@ -8,7 +8,8 @@ import java.util.Locale;
 /**
  * Дата и время (локальное время устройства).
  * Months count from 1 (January = 1). Setters are lenient: setMonth(0) is December of the year
- * before, setMonth(-1) November, as BonusInformationActivity relies on when it steps back.
+ * before, setMonth(-1) November, as BonusInformationActivity relies on when it steps back; the day
+ * stays within the new month (31 May with setMonth(2) is 28 February, not 3 March).
  */
 public class DateTime {
 
@@ -59,7 +60,7 @@ public class DateTime {
     }
 
     public void setMonth(int month) {
-        mCalendar.set(Calendar.MONTH, month - 1);
+        mCalendar.add(Calendar.MONTH, month - getMonth());
     }
 
     public int getYear() {

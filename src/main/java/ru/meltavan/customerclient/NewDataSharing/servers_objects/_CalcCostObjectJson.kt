@@ -68,7 +68,7 @@ data class _CalcCostObjectJson     (
             return new_Calc
         }
 
-        fun RushOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
+        fun NonRushOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
         {
             var new_Calc: _CalcCostObjectJson =  if (calculateObject==null) default() else copyUpdate(calculateObject)
             var _order: _Order =  _OrderRegistrator.me().order
@@ -78,7 +78,7 @@ data class _CalcCostObjectJson     (
             return new_Calc
         }
 
-        fun NonRushOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
+        fun RushOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
         {
             var new_Calc: _CalcCostObjectJson =  if (calculateObject==null) default() else copyUpdate(calculateObject)
             // Order time is reset to the current moment.

@@ -99,11 +99,11 @@ public class BonusInformationActivity extends BaseActivity {
         DateTime date = DateTime.Now();
         int mount = date.getMonth();
         // The shifted date is passed to getReferals as the query start. For month 1 the year drops
-        // by one and the month becomes 11 - (3 - 1) = 9.
+        // by one and the month becomes 12 - (3 - 1) = 10.
         if (mount <= 1) {
             date.setYear(date.getYear() - 1);
             int temp = 3 - mount;
-            date.setMonth(11 - temp);
+            date.setMonth(12 - temp);
         } else {
             date.setMonth(date.getMonth() - 3);
         }

@@ -662,8 +662,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         order.setDateTime(null);
         if (MenuOptionsFragment.tv_time != null) MenuOptionsFragment.tv_time.setText(R.string.label_order_time);
         if (calculateObject != null) {
-            // NonRushOrder ставит в расчёт текущее время (см. _CalcCostObjectJson).
-            calculateObject = _CalcCostObjectJson.Companion.NonRushOrder(calculateObject);
+            // RushOrder ставит в расчёт текущее время (см. _CalcCostObjectJson).
+            calculateObject = _CalcCostObjectJson.Companion.RushOrder(calculateObject);
             recalculateCost();
         }
     }
@@ -687,8 +687,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         if (MenuOptionsFragment.cb_rush_order != null) MenuOptionsFragment.cb_rush_order.setChecked(false);
         if (MenuOptionsFragment.tv_time != null) MenuOptionsFragment.tv_time.setText(order.getNormalDate());
         if (calculateObject != null) {
-            // RushOrder берёт время из заказа (см. _CalcCostObjectJson).
-            calculateObject = _CalcCostObjectJson.Companion.RushOrder(calculateObject);
+            // NonRushOrder берёт время из заказа (см. _CalcCostObjectJson).
+            calculateObject = _CalcCostObjectJson.Companion.NonRushOrder(calculateObject);
             recalculateCost();
         }
     }

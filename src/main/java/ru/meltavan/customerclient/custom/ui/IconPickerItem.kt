@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_select_icon.view.*
 
 import ru.meltavan.customer.R
 import ru.meltavan.customerclient.activitys.main_2.MainActivity
-import ru.meltavan.customerclient.extensions.invisible
+import ru.meltavan.customerclient.extensions.gone
 import ru.meltavan.customerclient.extensions.visible
 
 class IconPickerItem(context: Context, attr: AttributeSet?, iconID : Int) : LinearLayout(context, attr) {
@@ -27,7 +27,7 @@ class IconPickerItem(context: Context, attr: AttributeSet?, iconID : Int) : Line
             if (isChecked) {
                 iv_user_checked.visible()
             }else{
-                iv_user_checked.invisible()
+                iv_user_checked.gone()
             }
         }
 

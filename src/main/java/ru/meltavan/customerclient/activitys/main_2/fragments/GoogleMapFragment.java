@@ -361,7 +361,7 @@ public class GoogleMapFragment extends Fragment {
             return;
         }
         mPolylineOptions = new PolylineOptions();
-        mPolylineOptions.color(R.color.primaryColor);
+        mPolylineOptions.color(ContextCompat.getColor(MainActivity.Instance, R.color.primaryColor));
         mPolylineOptions.width(8);
 
         for (int i = 0; i < geoPoints.size(); i++) {

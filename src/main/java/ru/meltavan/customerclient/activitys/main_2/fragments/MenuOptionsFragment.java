@@ -310,9 +310,9 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
 
         if (tarrifsSize != 0 ) {
             for(int i = 0; i< tarrifsSize; i++){
-                // Text longer than 10 characters keeps its full length, and only positions 8 to 10
-                // are overwritten with dots. For example, "Comfort plus" (12 chars) becomes
-                // "Comfort ...s". Text of 10 or fewer characters is left unchanged.
+                // Text longer than 10 characters is cut to 11: its first 8 characters and three
+                // dots. For example, "Comfort plus" (12 chars) becomes "Comfort ...". Text of 10
+                // or fewer characters is left unchanged.
                 char[] descr = tarrifs.get(i).getTariffDescription().trim().toCharArray();
                 if (descr.length>10){
                     descr[8]='.';
@@ -320,7 +320,7 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
                     descr[10]='.';
                 }
 
-                tarrifs.get(i).setTarrifDescriptionUI(String.valueOf(descr));
+                tarrifs.get(i).setTarrifDescriptionUI(String.valueOf(descr, 0, Math.min(descr.length, 11)));
             }
         }
 

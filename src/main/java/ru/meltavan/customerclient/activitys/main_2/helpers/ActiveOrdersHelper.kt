@@ -81,7 +81,7 @@ class ActiveOrdersHelper {
     init {
         if (currentActiveOrder == null){
             if (!Collections.me().activeOrders.isEmptyOrders) {
-                currentActiveOrder = ActiveOrder(Collections.me().activeOrders[0],ActiveOrder.initPoints(Collections.me().activeOrders[0]))
+                currentActiveOrder = ActiveOrder(Collections.me().activeOrders.allOrders[0],ActiveOrder.initPoints(Collections.me().activeOrders.allOrders[0]))
             }
         }
     }

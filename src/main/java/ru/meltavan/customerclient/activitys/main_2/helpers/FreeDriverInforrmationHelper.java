@@ -57,7 +57,8 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
     private LatLong location;
     /**
      * Static guard so a new request is not scheduled while one is pending. It is set when a task
-     * is scheduled and reset at the end of handleResponse and in MyTimerTask.cancel.
+     * is scheduled and reset when the request ends (an answer, a non-2xx answer or a failure) and
+     * in MyTimerTask.cancel.
      */
     private static boolean isRunningTimer = false;
 

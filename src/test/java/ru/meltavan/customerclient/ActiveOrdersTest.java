@@ -1,0 +1,154 @@
+package ru.meltavan.customerclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.meltavan.customer.R;
+import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
+import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
+import ru.meltavan.customerclient.dialogs.AddressesDialog;
+import ru.meltavan.customerclient.dialogs.CallToPhoneDialog;
+import ru.meltavan.customerclient.dialogs.ShowPhotoPreview;
+import stubserver.TaxiServerStub;
+
+/** Job 7: the bottom sheet of active orders. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveOrdersTest extends OrderFlowTest {
+
+    private static String lastMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void cardShowsOrdersSwitchesBetweenThemAndListsRoutePoints() {
+        MainActivity a = signedIn("+79270000101");
+        int first = placeOrder(a, station(), airport());
+        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals("#" + first, text(a, R.id.tv_order_id));
+        assertEquals(shownStatus(a, first), text(a, R.id.tv_status));
+        assertEquals(station().getAddressOrObject(), text(a, R.id.tv_first_address));
+        assertEquals(airport().getAddressOrObject(), text(a, R.id.tv_second_adress));
+        assertTrue(text(a, R.id.tv_price_info).startsWith(String.valueOf(stub.order(first).cost)));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_order_detail).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_next_order).getVisibility());
+
+        int second = placeOrder(a, station(), market(), airport());
+        // the card keeps the order shown; the arrow leads to the new one and back
+        assertEquals("#" + first, text(a, R.id.tv_order_id));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_prev_order).getVisibility());
+        a.findViewById(R.id.iv_next_order).performClick();
+        assertEquals("#" + second, text(a, R.id.tv_order_id));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_next_order).getVisibility());
+
+        // more than two points: the route button lists them all
+        a.findViewById(R.id.iv_order_detail).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AddressesDialog);
+        assertEquals(Arrays.asList(station().getAddressOrObject(), market().getAddressOrObject(), airport().getAddressOrObject()),
+                rows(dialog.findViewById(R.id.recycler_view), R.id.tv_address));
+        dialog.dismiss();
+
+        a.findViewById(R.id.iv_prev_order).performClick();
+        assertEquals("#" + first, text(a, R.id.tv_order_id));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_order_detail).getVisibility());
+    }
+
+    @Test
+    public void callDialogOffersDriverAndDispatchersAndPhotoOpensPreview() {
+        MainActivity a = signedIn("+79270000102");
+        int id = placeOrder(a, station(), airport());
+        waitFor("dispatcher phones", () -> !Collections.me().getOwner().getDispacherPhones().isEmpty());
+        List<String> phones = new ArrayList<>(Collections.me().getOwner().getDispacherPhones());
+
+        // no driver yet: only the dispatchers
+        a.findViewById(R.id.iv_call).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CallToPhoneDialog);
+        assertEquals(phones, rows(dialog.findViewById(R.id.recycler_view), R.id.tv_contact_phone));
+        dialog.dismiss();
+
+        stub.setOrderStatus(id, "inway");
+        TaxiServerStub.Driver driver = stub.order(id).driver;
+        waitFor("assigned car on the card", () -> text(a, R.id.tv_car_info).equals(driver.car + " " + driver.number));
+        a.findViewById(R.id.iv_call).performClick();
+        Dialog withDriver = ShadowDialog.getLatestDialog();
+        phones.add(0, driver.phone);
+        assertEquals(phones, rows(withDriver.findViewById(R.id.recycler_view), R.id.tv_contact_phone));
+        row(withDriver.findViewById(R.id.recycler_view), 0).findViewById(R.id.ll_call).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + driver.phone, dial.getDataString());
+        assertFalse(withDriver.isShowing());
+
+        ImageView photo = a.findViewById(R.id.iv_driver_photo);
+        waitFor("driver photo", () -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+        photo.performClick();
+        idle();
+        ShowPhotoPreview preview = (ShowPhotoPreview) a.getSupportFragmentManager().findFragmentByTag("photo_preview");
+        assertTrue(((ImageView) preview.getDialog().findViewById(R.id.iv_photo)).getDrawable() == photo.getDrawable());
+        preview.dismiss();
+    }
+
+    @Test
+    public void cancelAsksFirstThenCancelsOnServerUnlessTheRideHasStarted() {
+        MainActivity a = signedIn("+79270000103");
+        int id = placeOrder(a, station(), airport());
+        a.findViewById(R.id.iv_delete).performClick();
+        idle();
+        assertEquals(a.getString(R.string.msg_CancelThisOrderQuestion), lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("search", stub.order(id).status);
+
+        ShadowLog.clear();
+        a.findViewById(R.id.iv_delete).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("cancel answer", () -> a.getString(R.string.CancelOrderSuccess).equals(lastMessage()));
+        assertEquals("cancelled", stub.order(id).status);
+        assertEquals(View.GONE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertTrue(Collections.me().getActiveOrders().isEmptyOrders());
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("cancel notification", () -> shadowOf(nm).getNotification(id) != null);
+        assertEquals(String.valueOf(R.raw.cancel_order), shadowOf(nm).getNotification(id).getChannelId());
+        assertTrue(ShadowLog.getLogsForTag("CustomerClient").stream().anyMatch(l -> l.msg.equals("Event: order_delete_success")));
+
+        // a ride under way cannot be cancelled: the server refuses, the order stays on the sheet
+        int started = placeOrder(a, station(), airport());
+        stub.setOrderStatus(started, "execute");
+        waitFor("ride under way", () -> "execute".equals(Collections.me().getActiveOrders().get(started).getStatus().getID()));
+        a.findViewById(R.id.iv_delete).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("refusal", () -> a.getString(R.string.cancellation_not_possible).equals(lastMessage()));
+        assertEquals("execute", stub.order(started).status);
+        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals("#" + started, text(a, R.id.tv_order_id));
+        Notification status = shadowOf(nm).getNotification(started);
+        assertTrue(status == null || !String.valueOf(R.raw.cancel_order).equals(status.getChannelId()));
+    }
+}
