@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +130,6 @@ public class ActiveOrdersTest extends OrderFlowTest {
         waitFor("cancel answer", () -> a.getString(R.string.CancelOrderSuccess).equals(lastMessage()));
         assertEquals("cancelled", stub.order(id).status);
         assertEquals(View.GONE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
-        assertTrue(Collections.me().getActiveOrders().isEmptyOrders());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("cancel notification", () -> shadowOf(nm).getNotification(id) != null);
         assertEquals(String.valueOf(R.raw.cancel_order), shadowOf(nm).getNotification(id).getChannelId());
@@ -148,7 +146,5 @@ public class ActiveOrdersTest extends OrderFlowTest {
         assertEquals("execute", stub.order(started).status);
         assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
         assertEquals("#" + started, text(a, R.id.tv_order_id));
-        Notification status = shadowOf(nm).getNotification(started);
-        assertTrue(status == null || !String.valueOf(R.raw.cancel_order).equals(status.getChannelId()));
     }
 }

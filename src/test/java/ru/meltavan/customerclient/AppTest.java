@@ -73,7 +73,8 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background work answers through it). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
             idle();
             if (condition.getAsBoolean()) return;
             try {

@@ -1,8 +1,11 @@
 package ru.meltavan.customerclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
@@ -72,6 +77,10 @@ public abstract class OrderFlowTest extends AppTest {
 
     /** Sets the route, waits for the priced tariffs, taps the first one; returns the id of the order the server registered. */
     protected int placeOrder(MainActivity activity, _Point... points) {
+        // refreshes of the orders started before (sign-in, pushes: 500 ms later) answer first: an answer older
+        // than the new order would replace the app's list without it (onOrdersUpdateChanges takes any answer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("orders refreshed", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         _Order.Route route = _OrderRegistrator.me().getOrder().getRoute();
         route.getPoints().clear();
         for (int i = 0; i < points.length; i++) route.setPoint(i, points[i]);

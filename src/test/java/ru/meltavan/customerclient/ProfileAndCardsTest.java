@@ -134,6 +134,7 @@ public class ProfileAndCardsTest extends AppTest {
 
         enabled.performClick(); // forbid paying with it
         waitFor("server keeps it", () -> customer.cards.get(0)[2].equals("false"));
+        waitFor("the list shows it", () -> !Collections.me().getPaymentCards().getAll().get(0).isEnabled());
         idle();
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_card_enabled)).isChecked());
 

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.SoundPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.common.SoundManager;
 
 /** Jobs 10 and 11: SignalR commands (news, order status), notifications with their sounds, polling when the push is lost. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,16 @@ public class ServerPushTest extends OrderFlowTest {
 
     private static String text(Notification notification) {
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static SoundPool soundPool() {
+        try {
+            Field pool = SoundManager.class.getDeclaredField("soundPool");
+            pool.setAccessible(true);
+            return (SoundPool) pool.get(SoundManager.Companion.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The connection comes up in the background: news is pushed until the first one is notified. */
@@ -41,10 +55,13 @@ public class ServerPushTest extends OrderFlowTest {
     }
 
     @Test
-    public void pushedNewsAndStatusesNotifyWithTheirSounds() {
+    public void registrationSoundAndPushedNewsAndStatusesNotified() {
         String phone = "+79270000301";
         MainActivity a = signedIn(phone);
+        // a registered order is announced by its sound alone (the pool is made at the first sound)
+        if (soundPool() != null) shadowOf(soundPool()).clearPlayed();
         int id = placeOrder(a, station(), airport());
+        waitFor("registered order sound", () -> soundPool() != null && shadowOf(soundPool()).wasResourcePlayed(R.raw.registered_order));
         NotificationManager nm = notifications();
 
         awaitPushedNews(a, phone);

@@ -18,13 +18,14 @@ import ru.meltavan.customerclient.common.MessageBox.MessageBox;
 import ru.meltavan.customerclient.interfaces.IAction;
 
 /**
- * The user's bound bank cards. The list is changed only on the main thread (update's answer), and
- * the adapter last handed out is told about it.
+ * The user's bound bank cards. The list is changed only on the main thread (the answer to the latest
+ * update), and the adapter last handed out is told about it.
  */
 public class PaymentCards {
 
     private final ArrayList<BankCard> mCards = new ArrayList<>();
     private CardAdapter mAdapter;
+    private int mLastRequest;
 
     public List<BankCard> getAll() {
         return mCards;
@@ -52,6 +53,7 @@ public class PaymentCards {
      */
     public void update(Context context, boolean showProgress, IAction onDone) {
         final ProgressDialog pd = showProgress ? ProgressDialogHelper.show(context) : null;
+        final int request = ++mLastRequest;
         AsyncAction.run(() -> {
             Collections.me().getPaySystems().set(ServerManager.GetInstance().getPaymentSystems());
             return ServerManager.GetInstance().getPaymentCards();
@@ -59,6 +61,8 @@ public class PaymentCards {
             @Override
             public void onResponse(ArrayList<BankCard> cards) {
                 if (pd != null) pd.dismiss();
+                // an answer to an earlier request must not overwrite a newer one
+                if (request != mLastRequest) return;
                 mCards.clear();
                 if (cards != null) mCards.addAll(cards);
                 if (mAdapter != null) mAdapter.notifyDataSetChanged();

@@ -504,30 +504,34 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
             }
             return;
         }
+        requestRoad(points, new SediRouteFeedback(this, withoutUpdateTarriffs), new OsrmRouteFeedback(this, withoutUpdateTarriffs));
+    }
+
+    /** Маршрут через точки сервером ("новый API") или OSRM; ответ — в обратный вызов выбранного API. */
+    private void requestRoad(ArrayList<LatLong> points, IActionFeedback<Road> newApiFeedback,
+                             IActionFeedback<org.osmdroid.bonuspack.routing.Road> oldApiFeedback) {
         if (sediOsmrManager.isUseNewApi()) {
-            SediRouteFeedback feedback = new SediRouteFeedback(this, withoutUpdateTarriffs);
             AsyncAction.run(() -> RoadBuilderKt.getRoadNewApi(points, sediOsmrManager), new IActionFeedback<Road>() {
                 @Override
                 public void onResponse(Road road) {
-                    RoadBuilderKt.buildRouteRoadNewApi(road, feedback);
+                    RoadBuilderKt.buildRouteRoadNewApi(road, newApiFeedback);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    feedback.onFailure(e);
+                    newApiFeedback.onFailure(e);
                 }
             });
         } else {
-            OsrmRouteFeedback feedback = new OsrmRouteFeedback(this, withoutUpdateTarriffs);
             AsyncAction.run(() -> RoadBuilderKt.getRoadOldApi(points, sediOsmrManager), new IActionFeedback<org.osmdroid.bonuspack.routing.Road>() {
                 @Override
                 public void onResponse(org.osmdroid.bonuspack.routing.Road road) {
-                    RoadBuilderKt.buildRouteRoadOldApi(road, feedback);
+                    RoadBuilderKt.buildRouteRoadOldApi(road, oldApiFeedback);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    feedback.onFailure(e);
+                    oldApiFeedback.onFailure(e);
                 }
             });
         }
@@ -573,33 +577,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     /** Маршрут от машины до точки (время подачи ближайшей машины). */
     public void getInfoToNearestCar(LatLng carLocation, LatLong point) {
         ArrayList<LatLong> points = new ArrayList<>(Arrays.asList(new LatLong(carLocation.latitude, carLocation.longitude), point));
-        if (sediOsmrManager.isUseNewApi()) {
-            DriverRoadFeedback feedback = new DriverRoadFeedback(this, carLocation, point);
-            AsyncAction.run(() -> RoadBuilderKt.getRoadNewApi(points, sediOsmrManager), new IActionFeedback<Road>() {
-                @Override
-                public void onResponse(Road road) {
-                    RoadBuilderKt.buildRouteRoadNewApi(road, feedback);
-                }
-
-                @Override
-                public void onFailure(Exception e) {
-                    feedback.onFailure(e);
-                }
-            });
-        } else {
-            OsrmDriverRoadFeedback feedback = new OsrmDriverRoadFeedback(this);
-            AsyncAction.run(() -> RoadBuilderKt.getRoadOldApi(points, sediOsmrManager), new IActionFeedback<org.osmdroid.bonuspack.routing.Road>() {
-                @Override
-                public void onResponse(org.osmdroid.bonuspack.routing.Road road) {
-                    RoadBuilderKt.buildRouteRoadOldApi(road, feedback);
-                }
-
-                @Override
-                public void onFailure(Exception e) {
-                    feedback.onFailure(e);
-                }
-            });
-        }
+        requestRoad(points, new DriverRoadFeedback(this, carLocation, point), new OsrmDriverRoadFeedback(this));
     }
 
     public void findMe() {
