@@ -24,6 +24,7 @@ import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.NewDataSharing._Point;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.base.BaseActivity;
 import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
@@ -46,6 +47,8 @@ public abstract class AppTest {
         Collections.me().setLoginInfo(null);
         _OrderRegistrator.me().getOrder().getRoute().getPoints().clear();
         Collections.me().getActiveOrders().getAllOrders().clear();
+        Collections.me().getActiveOrders().getAllBourse().clear();
+        BaseActivity.isNeedToCashToDriver = false;
         Collections.me().setGroupSettings(null);
         // App.onCreate ran before the setting pointed at the stand-in: load the group settings again
         ((App) RuntimeEnvironment.getApplication()).restoreSession();

@@ -38,6 +38,7 @@ import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.activitys.bonus_user_info.BonusInformationActivity;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
+import ru.meltavan.customerclient.activitys.partner_program.InvitationWebActivity;
 import ru.meltavan.customerclient.activitys.partner_program.PartnerProgramActivity;
 import ru.meltavan.customerclient.activitys.qrcodeactivity.QrCodeActivity;
 import ru.meltavan.customerclient.activitys.qrcodeactivity.QrCodeActivityKt;
@@ -168,6 +169,10 @@ public class BonusAndInviteTest extends AppTest {
         assertEquals(QrCodeActivity.class.getName(), qr[0].getComponent().getClassName());
         String link = Uri.decode(qr[0].getStringExtra(QrCodeActivityKt.getEXTRA_DATA_STRING()));
         assertTrue(link, link.startsWith("http") && invitation.contains(link) && !link.contains(" "));
+
+        // the invitation page (not created: it loads an outside host)
+        partner.findViewById(R.id.btn_partner_invite_page).performClick();
+        assertEquals(InvitationWebActivity.class.getName(), MenuTest.nextStarted(partner).getComponent().getClassName());
     }
 
     private static String sharedText(Intent chooser) {

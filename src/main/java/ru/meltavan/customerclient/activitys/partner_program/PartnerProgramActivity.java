@@ -47,6 +47,7 @@ public class PartnerProgramActivity extends BaseActivity implements IShareClickL
         findViewById(R.id.btn_partner_invite).setOnClickListener(v -> showInvitationDialog());
         findViewById(R.id.btn_partner_qr).setOnClickListener(v -> showQrCode());
         findViewById(R.id.btn_partner_share_app).setOnClickListener(v -> showShareApps());
+        findViewById(R.id.btn_partner_invite_page).setOnClickListener(v -> startActivity(new Intent(this, InvitationWebActivity.class)));
         // Пока открыт фрагмент приглашения, основное содержимое скрыто.
         getSupportFragmentManager().addOnBackStackChangedListener(() ->
                 mContent.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));

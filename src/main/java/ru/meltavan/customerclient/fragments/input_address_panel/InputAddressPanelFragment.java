@@ -2,7 +2,6 @@ package ru.meltavan.customerclient.fragments.input_address_panel;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing._Order;
 import ru.meltavan.customerclient.NewDataSharing._Point;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
-import ru.meltavan.customerclient.classes.GeoLocation.GoogleGeo.GoogleDetailAPI;
 import ru.meltavan.customerclient.classes.GeoLocation.Nominatium.NominatimGeocoder;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.AsyncAction.AsyncAction;
@@ -32,6 +30,7 @@ import ru.meltavan.customerclient.common.LINQ.QueryList;
 import ru.meltavan.customerclient.common.LogUtil;
 import ru.meltavan.customerclient.db.DBHistoryRoute;
 import ru.meltavan.customerclient.db.DbHistoryPoint;
+import ru.meltavan.customerclient.tasks.AddressDetailTask;
 
 /**
  * Панель ввода адреса точки маршрута (0 — откуда, 1 — куда): поиск адреса, сохранённые адреса и
@@ -130,21 +129,9 @@ public class InputAddressPanelFragment extends Fragment {
      * Подсказка Google содержит только placeId: координаты и адрес запрашиваются перед выбором.
      */
     private void choosePoint(_Point point) {
-        if (point.getType() != _Point.Type.GOOGLE || point.getChecked() || TextUtils.isEmpty(point.getPlaceId())) {
-            applyPoint(point);
-            return;
-        }
-        AsyncAction.run(() -> new GoogleDetailAPI().detail(point.getPlaceId()), new IActionFeedback<_Point>() {
-            @Override
-            public void onResponse(_Point detailed) {
-                if (isAdded()) applyPoint(detailed);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                LogUtil.log(e);
-            }
-        });
+        new AddressDetailTask(detailed -> {
+            if (isAdded() && detailed != null) applyPoint(detailed);
+        }).execute(point);
     }
 
     private void applyPoint(_Point point) {
