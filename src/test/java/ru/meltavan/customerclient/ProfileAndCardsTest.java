@@ -134,6 +134,8 @@ public class ProfileAndCardsTest extends AppTest {
 
         enabled.performClick(); // forbid paying with it
         waitFor("server keeps it", () -> customer.cards.get(0)[2].equals("false"));
+        // "update" reloads the list (a reload already under way when the box was tapped is superseded)
+        shadowOf(profile).clickMenuItem(R.id.menu_update);
         waitFor("the list shows it", () -> !Collections.me().getPaymentCards().getAll().get(0).isEnabled());
         idle();
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_card_enabled)).isChecked());
