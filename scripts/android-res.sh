@@ -31,7 +31,8 @@ mkdir -p "$AAR_DIR" "$CLASSES" "$RGEN"
 IFS=: read -r -a AARS < "$BUILD/aar-classpath.txt" || true
 
 res_args=()
-pkgs=()
+# the build's application id also gets an R (the code reads some ids from it)
+pkgs=(ru.meltavan.customer.povolzhje)
 for aar in "${AARS[@]}"; do
   [ -n "$aar" ] || continue
   # name like androidx.core-core-1.6.0 (group keeps names unique)

@@ -3,6 +3,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -107,6 +108,27 @@ final class StubGeo {
             result.add(place);
         }
         return result;
+    }
+
+    /** Google-style place autocomplete: the search's addresses, main text the place details' name, the rest secondary. */
+    static JsonObject autocomplete(String input) {
+        JsonArray predictions = new JsonArray();
+        for (JsonElement place : search(input, 5)) {
+            JsonObject details = placeDetails(place.getAsJsonObject().get("place_id").getAsString()).getAsJsonObject("result");
+            String main = details.get("name").getAsString(), address = details.get("formatted_address").getAsString();
+            JsonObject formatting = new JsonObject();
+            formatting.addProperty("main_text", main);
+            formatting.addProperty("secondary_text", address.substring(main.length() + 2));
+            JsonObject prediction = new JsonObject();
+            prediction.add("place_id", details.get("place_id"));
+            prediction.addProperty("description", address);
+            prediction.add("structured_formatting", formatting);
+            predictions.add(prediction);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("predictions", predictions);
+        answer.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+        return answer;
     }
 
     /** Google-style place details of one of the addresses. */

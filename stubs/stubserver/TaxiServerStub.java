@@ -3,7 +3,8 @@
 // It keeps customers, orders, drivers, cards, bonuses, referrals and auctions in memory and answers
 // every command of the app (POST /webapi?q=<command>, form fields) by computing from the request;
 // it also serves OSRM-style routes (/route/v1/driving/), Nominatim-style search (/search), Google-style
-// place details (/place/details/json), the WebView pages (/m/apps/...), and SignalR pushes on 9021.
+// place autocomplete and details (/place/autocomplete/json, /place/details/json), the WebView pages
+// (/m/apps/...), and SignalR pushes on 9021.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -81,7 +82,7 @@ public class TaxiServerStub {
             this.id = id;
             this.phone = phone;
             userKey = UUID.randomUUID().toString();
-            promocode = 10000 + id * 7919 % 90000;
+            promocode = 100000 + id;
         }
     }
 
@@ -122,6 +123,8 @@ public class TaxiServerStub {
     }
 
     public volatile boolean allowCashOrderByBalance = true, allowCashOrderByCard = true, allowCostCalculation = true;
+    /** The group's primary geocoder is Google-style (autocomplete and place details) instead of Nominatim. */
+    public volatile boolean googleGeocoder;
 
     private final Map<String, String> mCodes = new HashMap<>();
     private final List<Customer> mCustomers = new ArrayList<>();
@@ -276,6 +279,8 @@ public class TaxiServerStub {
                 sendJson(exchange, osrmRoute(path.substring("/route/v1/driving/".length())));
             } else if (path.equals("/search")) {
                 send(exchange, 200, "application/json", StubGeo.search(query.getOrDefault("q", ""), 10).toString());
+            } else if (path.equals("/place/autocomplete/json")) {
+                sendJson(exchange, StubGeo.autocomplete(query.getOrDefault("input", "")));
             } else if (path.equals("/place/details/json")) {
                 sendJson(exchange, StubGeo.placeDetails(query.getOrDefault("place_id", "")));
             } else if (path.startsWith("/m/apps/")) {
@@ -306,7 +311,7 @@ public class TaxiServerStub {
             }
             case "get_groupsettings":
                 return ok("GroupSettings", obj(
-                        "PrimaryGeocoder", obj("Url", base + "/", "Key", "", "Type", "Nominatim"),
+                        "PrimaryGeocoder", obj("Url", base + "/", "Key", "", "Type", googleGeocoder ? "Google" : "Nominatim"),
                         "SecondaryGeocoders", new Object[]{obj("Url", base + "/route/v1/driving/", "Key", "", "Type", "OSRM")},
                         "AllowCashOrderByBalance", allowCashOrderByBalance, "AllowCashOrderByCard", allowCashOrderByCard,
                         "TaximeterMode", "Denied", "AllowCostCalculation", allowCostCalculation, "AllowDriversQueryForWeb", true));
@@ -331,7 +336,7 @@ public class TaxiServerStub {
             }
             case "calc_cost":
                 mLastCalculation = JsonParser.parseString(f.get("data")).getAsJsonObject();
-                return calcCost(mLastCalculation, f.getOrDefault("promocode", ""));
+                return calcCost(mLastCalculation, f.getOrDefault("promocode", ""), customerByKey(f.getOrDefault("userkey", "")));
         }
         Customer c = customerByKey(f.getOrDefault("userkey", ""));
         if (c == null) return fail("Пользователь не авторизован");
@@ -419,14 +424,15 @@ public class TaxiServerStub {
         return fail("Неизвестная команда: " + q);
     }
 
-    private JsonObject calcCost(JsonObject data, String promocode) {
+    private JsonObject calcCost(JsonObject data, String promocode, Customer c) {
         List<double[]> points = points(data.getAsJsonArray("routePoints"), "latitude", "longitude");
         if (points.isEmpty()) return fail("Укажите адрес подачи");
         double km = data.get("totalDistance").getAsInt() > 0 ? data.get("totalDistance").getAsInt() / 1000.0 : StubGeo.lengthKm(points);
         double min = data.get("totalDuration").getAsInt() > 0 ? data.get("totalDuration").getAsInt() / 60.0 : km / StubGeo.SPEED_KMH * 60;
         double specs = 0;
         for (JsonElement spec : data.getAsJsonArray("specialServices")) specs += specPrice(spec.getAsString());
-        boolean promo = promoOwner(promocode) != null;
+        Customer owner = promoOwner(promocode);
+        boolean promo = owner != null && owner != c;
         JsonArray tariffs = new JsonArray();
         for (Object[] t : TARIFFS) {
             double cost = Math.max((Double) t[5], (Double) t[2] + (Double) t[3] * km + (Double) t[4] * min) + specs;
@@ -436,7 +442,7 @@ public class TaxiServerStub {
             tariffs.add(obj("basicTariffId", t[0], "calculatedDistance", Math.round(km * 10) / 10.0, "cost", cost,
                     "costCalculationId", id, "tariffDescription", t[1], "currency", CURRENCY,
                     "costDetails", String.format(java.util.Locale.US, "%.1f км, %d мин", km, Math.round(min))
-                            + (promo ? ", скидка 10% по промокоду" : promocode.isEmpty() ? "" : ", промокод не найден")));
+                            + (promo ? ", скидка 10% по промокоду" : owner != null ? ", свой промокод не действует" : promocode.isEmpty() ? "" : ", промокод не найден")));
         }
         return ok("Tariffs", tariffs);
     }
@@ -566,7 +572,7 @@ public class TaxiServerStub {
     private Customer promoOwner(String promocode) {
         // the app shows the account ID as the customer's promo code (BonusInformationActivity, InvitationsFragment)
         for (Customer c : mCustomers) {
-            if (String.valueOf(c.promocode).equals(promocode.trim()) || String.valueOf(100000 + c.id).equals(promocode.trim())) return c;
+            if (String.valueOf(c.promocode).equals(promocode.trim())) return c;
         }
         return null;
     }

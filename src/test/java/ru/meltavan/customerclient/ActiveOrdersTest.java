@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,12 +29,14 @@ import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
+import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.dialogs.AddressesDialog;
 import ru.meltavan.customerclient.dialogs.CallToPhoneDialog;
 import ru.meltavan.customerclient.dialogs.ShowPhotoPreview;
 import stubserver.TaxiServerStub;
 
-/** Job 7: the bottom sheet of active orders. */
+/** The bottom sheet of active orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveOrdersTest extends OrderFlowTest {
 
@@ -146,5 +149,27 @@ public class ActiveOrdersTest extends OrderFlowTest {
         assertEquals("execute", stub.order(started).status);
         assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
         assertEquals("#" + started, text(a, R.id.tv_order_id));
+    }
+
+    @Test
+    public void signOutFromTheMenuReturnsTheScreenToSignedOutUntilSignedInAgain() {
+        MainActivity a = signedIn("+79270000104");
+        int id = placeOrder(a, station(), airport());
+        MenuTest.tapMenu(a, R.id.menu_sign_out);
+        assertFalse(App.isAuth);
+        assertEquals("", Prefs.getString("USER_AUTH_KEY"));
+        assertEquals(0, Collections.me().getUser().getID());
+        assertEquals(View.GONE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.GONE, MenuOptionsFragment.textViewShowOrders.getVisibility());
+        Menu menu = MenuTest.tapMenu(a, 0);
+        assertTrue(menu.findItem(R.id.menu_sign_in).isVisible());
+        assertFalse(menu.findItem(R.id.menu_sign_out).isVisible());
+        assertEquals(a.getString(R.string.appName), menu.findItem(R.id.menu_header).getTitle().toString());
+        assertTrue(Collections.me().getActiveOrders().isEmptyOrders());
+
+        signIn(a, "+79270000104");
+        waitFor("the order back", () -> Collections.me().getActiveOrders().get(id) != null
+                && MenuOptionsFragment.textViewShowOrders.getVisibility() == View.VISIBLE);
+        assertFalse(MenuTest.tapMenu(a, 0).findItem(R.id.menu_sign_in).isVisible());
     }
 }

@@ -49,10 +49,12 @@ public abstract class AppTest {
         Collections.me().getActiveOrders().getAllOrders().clear();
         Collections.me().getActiveOrders().getAllBourse().clear();
         BaseActivity.isNeedToCashToDriver = false;
+        Collections.me().getPaymentCards().getAll().clear();
         Collections.me().setGroupSettings(null);
         // App.onCreate ran before the setting pointed at the stand-in: load the group settings again
         ((App) RuntimeEnvironment.getApplication()).restoreSession();
-        waitFor("group settings", () -> Collections.me().getGroupSettings() != null);
+        // setGroupSettings(null) leaves defaults: wait for the settings that name this stand-in
+        waitFor("group settings", () -> Collections.me().getGroupSettings().getPrimaryGeocoder().getUrl().startsWith(stub.getUrl()));
     }
 
     @After

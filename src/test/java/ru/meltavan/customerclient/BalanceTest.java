@@ -1,52 +1,35 @@
 package ru.meltavan.customerclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.view.MenuItem;
 import android.widget.CheckBox;
 
-import com.squareup.otto.Subscribe;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.text.DecimalFormat;
 
 import ru.meltavan.customer.R;
-import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
-import ru.meltavan.customerclient.Otto.SediBus;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
-import ru.meltavan.customerclient.classes.Customer.Balance;
 
-/** Job 21: the balance from the server reaches the user's data and the event bus. */
+/** The balance from the server shown in the menu's header, and paying by it without a card. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest extends PricedRouteTest {
     private static final String PHONE = "+79270000204";
-    private final List<Balance> mPosted = new ArrayList<>();
-
-    @Subscribe
-    public void onBalance(Balance balance) {
-        mPosted.add(balance);
-    }
-
-    @After
-    public void unregister() {
-        SediBus.getInstance().unregister(this);
-    }
 
     @Test
-    public void balanceComesOnResumeAndLetsPayWithoutCard() {
-        SediBus.getInstance().register(this);
+    public void balanceComesOnResumeToTheMenuHeaderAndLetsPayWithoutCard() {
         MainActivity activity = startMain();
         signIn(activity, PHONE);
+        // the menu stays open while the balance comes: its header follows
+        MenuItem header = MenuTest.tapMenu(activity, 0).findItem(R.id.menu_header);
         stub.customer(PHONE).balance = 275.5;
         controller.pause().resume();
-        waitFor("balance event", () -> !mPosted.isEmpty() && mPosted.get(mPosted.size() - 1).getValue() == 275.5);
-        assertEquals(275.5, Collections.me().getUser().getBalance().getValue(), 0);
+        String shown = PHONE + " · " + new DecimalFormat("0.##").format(275.5) + " ₽";
+        waitFor("balance in the header", () -> shown.equals(header.getTitle().toString()));
 
         // with money on the balance a customer without a card may pay by it: no bind-card prompt
         CheckBox cash = activity.findViewById(R.id.cb_cashless);

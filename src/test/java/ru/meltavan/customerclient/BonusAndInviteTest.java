@@ -37,7 +37,6 @@ import java.util.List;
 import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.activitys.bonus_user_info.BonusInformationActivity;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
-import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
 import ru.meltavan.customerclient.activitys.partner_program.InvitationWebActivity;
 import ru.meltavan.customerclient.activitys.partner_program.PartnerProgramActivity;
 import ru.meltavan.customerclient.activitys.qrcodeactivity.QrCodeActivity;
@@ -49,7 +48,7 @@ import ru.meltavan.customerclient.fragments.InvitationsFragment;
 import ru.meltavan.customerclient.fragments.PreEditingSendFragment;
 import stubserver.TaxiServerStub;
 
-/** Job 15 (bonuses, referrals, promo code, invite) and job 16 (invitations, partner program, share). */
+/** Bonuses, referrals, promo code, invite; invitations, partner program, share. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusAndInviteTest extends AppTest {
     private static final String A = "+79270000015", B = "+79270000016";
@@ -111,9 +110,8 @@ public class BonusAndInviteTest extends AppTest {
         // a friend orders a ride with that promo code
         signInAs(main, B);
         Prefs.setValue("PROMO_KEY", code);
-        setRoute(main);
-        waitFor("tariffs", () -> MenuOptionsFragment.getInstance().getLastTarrifs().size() > 0);
-        main.getEventsListener().registerOrder(MenuOptionsFragment.getInstance().getLastTarrifs().get(0));
+        PricedRouteTest.pricedRoute(main);
+        PricedRouteTest.tapTariff(main, 0);
         waitFor("order", () -> stub.orders().stream().anyMatch(o -> o.customer.phone.equals(B)));
         Prefs.setValue("PROMO_KEY", "");
 
@@ -151,13 +149,15 @@ public class BonusAndInviteTest extends AppTest {
         idle();
         assertEquals(View.GONE, partner.findViewById(R.id.ll_partner_content).getVisibility());
         InvitationsFragment invitations = (InvitationsFragment) partner.getSupportFragmentManager().findFragmentById(R.id.fl_partner_program);
-        tapIcon(invitations.getView().findViewById(R.id.et_promocode));
+        EditText shownCode = invitations.getView().findViewById(R.id.et_promocode);
+        tapIcon(shownCode);
         // the partner edits the server's invitation text before sending it
         waitFor("pre-edit", () -> partner.getSupportFragmentManager().findFragmentById(R.id.fl_partner_program) instanceof PreEditingSendFragment);
         View preEdit = partner.getSupportFragmentManager().findFragmentById(R.id.fl_partner_program).getView();
         EditText text = preEdit.findViewById(R.id.et_invitation_text);
         String invitation = text.getText().toString();
-        assertTrue(invitation, invitation.contains(String.valueOf(stub.customer(A).promocode)));
+        // the invitation names the promo code the app shows
+        assertTrue(invitation, invitation.contains("\"" + shownCode.getText() + "\""));
         text.setText(invitation + " До встречи!");
         preEdit.findViewById(R.id.btnSend).performClick();
         assertEquals(invitation + " До встречи!", sharedText(MenuTest.nextStarted(partner)));
@@ -173,6 +173,13 @@ public class BonusAndInviteTest extends AppTest {
         // the invitation page (not created: it loads an outside host)
         partner.findViewById(R.id.btn_partner_invite_page).performClick();
         assertEquals(InvitationWebActivity.class.getName(), MenuTest.nextStarted(partner).getComponent().getClassName());
+
+        // back on the map screen, its share button invites there again
+        partner.finish();
+        back(partner);
+        main.findViewById(R.id.fab_share).performClick();
+        waitFor("pre-edit on the map screen", () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_input_address) instanceof PreEditingSendFragment);
     }
 
     private static String sharedText(Intent chooser) {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +31,7 @@ import ru.meltavan.customerclient.activitys.main_2.helpers.FreeDriverInforrmatio
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 
-/** Job 8: free drivers around the pickup on the map (Prefs SHOW_DRIVERS_ON_MAP), none while an order is active. */
+/** Free drivers around the pickup on the map (Prefs SHOW_DRIVERS_ON_MAP), none while an order is active. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeDriversTest extends OrderFlowTest {
 
@@ -79,5 +85,27 @@ public class FreeDriversTest extends OrderFlowTest {
         a.onMainMenuItemClick(R.id.menu_show_drivers);
         assertFalse(Prefs.getBool("SHOW_DRIVERS_ON_MAP"));
         assertTrue(cars(a).isEmpty());
+    }
+
+    @Test
+    public void nearestCarLineGoesWhenNoFreeCarIsAround() {
+        Prefs.setValue("SHOW_DRIVERS_ON_MAP", true);
+        MainActivity a = signedIn("+79270000402");
+        _OrderRegistrator.me().getOrder().getRoute().setPoint(0, station());
+        a.updateRoutePoints();
+        View line = a.findViewById(R.id.ll_road_info);
+        waitFor("time to the nearest car", () -> line.getVisibility() == View.VISIBLE);
+
+        // the user is found in another town: no free car around
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(55.7558);
+        there.setLongitude(37.6173);
+        there.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+        MainActivity.lastDriversQuery = 0;
+        a.findViewById(R.id.fab_find_me).performClick();
+        waitFor("no line", () -> line.getVisibility() == View.GONE);
     }
 }

@@ -28,11 +28,12 @@ import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.partner_program.PartnerProgramActivity;
 import ru.meltavan.customerclient.activitys.user_profile.ProfileActivity;
 import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.dialogs.DiscountDialog;
 import ru.meltavan.customerclient.fragments.InvitationsFragment;
 
-/** Job 12 (the menu and the map buttons that lead to screens) and job 17 (the loyalty button). */
+/** The menu and the map buttons that lead to screens, and the loyalty button. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTest {
 
@@ -94,8 +95,12 @@ public class MenuTest extends AppTest {
         shadowOf(maps).clickOnItem(1);
         idle();
         assertEquals("Google", Prefs.getString("DEFAULT_MAP"));
-        activity.setMap("OSRM");
+        tapMenu(activity, R.id.menu_map_choice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
+        // the new map's pin sets the pickup
+        activity.findViewById(R.id.map_pin).performClick();
+        assertEquals(1, _OrderRegistrator.me().getOrder().getRoute().getPoints().size());
 
         boolean shown = Prefs.getBool("SHOW_DRIVERS_ON_MAP");
         assertEquals(shown, tapMenu(activity, 0).findItem(R.id.menu_show_drivers).isChecked());

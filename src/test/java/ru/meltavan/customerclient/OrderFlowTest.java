@@ -90,7 +90,7 @@ public abstract class OrderFlowTest extends AppTest {
         waitFor("tariffs", () -> !menu.getLastTarrifs().isEmpty()
                 && menu.tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         int before = stub.orders().size();
-        activity.getEventsListener().registerOrder(menu.getLastTarrifs().get(0));
+        PricedRouteTest.tapTariff(activity, 0);
         waitFor("registered order", () -> stub.orders().size() > before
                 && Collections.me().getActiveOrders().get(stub.orders().get(before).id) != null);
         int id = stub.orders().get(before).id;

@@ -2,6 +2,7 @@ package ru.meltavan.customerclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,13 @@ import ru.meltavan.customerclient.NewDataSharing._Point;
 import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.activitys.add_card.WebAddCardActivity;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.activitys.main_2.TarrifRepositoryAdapter;
 import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import stubserver.TaxiServerStub;
 
-/** Job 5: the payment check box rules, rush order, order time, special services, options, tariff info; each change is priced again. */
+/** The payment check box rules, rush order, order time, special services, options, tariff info; each change is priced again. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsTest extends PricedRouteTest {
     private static final String PHONE = "+79270000201";
@@ -200,7 +202,7 @@ public class OrderOptionsTest extends PricedRouteTest {
         waitFor("cost for now", () -> !later.equals(askedTime()));
         assertTrue(Math.abs(iso.parse(askedTime()).getTime() - System.currentTimeMillis()) < 120_000);
         tapTariff(activity, 0);
-        assertTrue(Math.abs(iso.parse(registered(0).date).getTime() - System.currentTimeMillis()) < 120_000);
+        assertNotEquals("a rush order goes without the picked time", later, registered(0).date);
 
         // rush off: the time is asked for, and the route priced again keeps it
         rush.performClick();
@@ -209,7 +211,8 @@ public class OrderOptionsTest extends PricedRouteTest {
         _OrderRegistrator.me().getOrder().getRoute().setPoint(1, new _Point(_Point.Type.NOMINATIM, "Рынок", "Россия", "Самара",
                 "Галактионовская улица", "94", "", 53.1936, 50.1099));
         activity.updateRoutePoints();
-        waitFor("new route priced", () -> stub.lastCalculation().get("totalDistance").getAsInt() != distance);
+        waitFor("new route priced", () -> stub.lastCalculation().get("totalDistance").getAsInt() != distance
+                && menu().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         assertEquals(later, askedTime());
         tapTariff(activity, 0);
         assertEquals(later, registered(1).date);

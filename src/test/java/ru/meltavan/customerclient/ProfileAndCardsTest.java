@@ -48,7 +48,7 @@ import ru.meltavan.customerclient.fragments.ProfileFragment;
 import ru.meltavan.customerclient.interactors.FirebaseKeysPrefs;
 import stubserver.TaxiServerStub;
 
-/** Job 13 (profile, avatar icon, cards tab), job 14 (bank cards, adding one), job 22 (Firebase event of the icon). */
+/** The profile, its avatar icon and cards tab; bank cards and adding one; the Firebase event of the icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndCardsTest extends AppTest {
     private static final String PHONE = "+79270000013";
@@ -105,13 +105,15 @@ public class ProfileAndCardsTest extends AppTest {
         int chosen = DialogIconShooser.Companion.getIcons().get(2).getId();
         assertEquals(chosen, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("USER3", Prefs.getString(ProfileFragment.KEY_USER_ICON));
-        // job 22: the event goes to Firebase (LogUtil notes it after FirebaseAnalytics took it)
+        // the event goes to Firebase (LogUtil notes it after FirebaseAnalytics took it)
         assertTrue(ShadowLog.getLogsForTag("CustomerClient").stream()
                 .anyMatch(l -> l.msg.equals("Event: " + FirebaseKeysPrefs.KeysField.KEY_LOAD_PHOTO_FROM_ICON)));
 
         // the next profile screen shows the kept icon
         ImageView again = fragment(openProfile(main), ProfileFragment.class).getView().findViewById(R.id.iv_profile_icon);
         assertEquals(chosen, shadowOf(again.getDrawable()).getCreatedFromResId());
+        // and so does the menu's header
+        assertEquals(chosen, shadowOf(MenuTest.tapMenu(main, 0).findItem(R.id.menu_header).getIcon()).getCreatedFromResId());
     }
 
     @Test

@@ -31,7 +31,7 @@ import ru.meltavan.customerclient.classes.Bourse._Auction;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 
-/** Jobs 18 and 19: the driver rating page after a ride, the tender page of an auction and its status notifications. */
+/** The driver rating page after a ride, the tender page of an auction and its status notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndTenderTest extends OrderFlowTest {
 

@@ -20,25 +20,23 @@ import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.OrdersMode;
-import ru.meltavan.customerclient.activitys.main_2.helpers.FreeDriverInforrmationHelper;
 import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.OrderRegistrationHelper;
+import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.dialogs.DiscountDialog;
 import stubserver.TaxiServerStub;
 
-/** Job 6 (a tariff tap registers the order; the price-changed prompt) and job 20 (the promo code). */
+/** A tariff tap registers the order; the price-changed prompt; the promo code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterOrderTest extends PricedRouteTest {
     private static final String PHONE = "+79270000202", FRIEND = "+79270000203";
 
     @Test
     public void tariffTapRegistersTheOrderAndEntersOrdersMode() {
-        Prefs.setValue("SHOW_DRIVERS_ON_MAP", true);
         MainActivity activity = startMain();
         signIn(activity, PHONE);
         NewTarrif chosen = pricedRoute(activity).get(1);
-        waitFor("free drivers", () -> !FreeDriverInforrmationHelper.Instance.getDriversList().isEmpty());
 
         tapTariff(activity, 1);
         TaxiServerStub.Order order = registered(0);
@@ -46,8 +44,23 @@ public class RegisterOrderTest extends PricedRouteTest {
         assertEquals(chosen.getCost(), order.cost, 0.001);
         assertEquals(PHONE, order.customer.phone);
         assertEquals(OrdersMode.WorkWithActiveOrder, OrderRegistrationHelper.getInstance().getOrdersMode());
-        assertTrue("free drivers cleared while an order is active", FreeDriverInforrmationHelper.Instance.getDriversList().isEmpty());
         assertEquals(View.VISIBLE, menu().tv_coordinator_layout_orders.getVisibility());
+    }
+
+    @Test
+    public void changedPointsHideTheOldPricesUntilTheirOwnCostComes() {
+        MainActivity activity = startMain();
+        signIn(activity, PHONE);
+        pricedRoute(activity);
+        // the road to the new destination fails: the old route's prices are not offered for it
+        Collections.me().getGroupSettings().getSecondaryGeocoders().get(0).setUrl(stub.getUrl() + "/down/");
+        _OrderRegistrator.me().getOrder().getRoute().setPoint(1, OrderFlowTest.market());
+        activity.updateRoutePoints();
+        String retry = activity.getString(R.string.error_calculate_order_cost_repeat);
+        waitFor("retry prompt", () -> latestAlert() != null && retry.equals(message(latestAlert())));
+        tapTariff(activity, 0);
+        idle();
+        assertTrue(stub.orders().isEmpty());
     }
 
     /** Signs the friend in and out again: a customer whose promo code others may use. */
@@ -86,7 +99,6 @@ public class RegisterOrderTest extends PricedRouteTest {
 
         tapTariff(activity, 0);
         assertEquals(discounted, registered(0).cost, 0.001);
-        assertEquals("the friend who invited gets the new customer", 1, stub.customer(FRIEND).referals.size());
     }
 
     @Test

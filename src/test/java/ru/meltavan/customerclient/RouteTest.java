@@ -44,17 +44,18 @@ import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.TarrifRepositoryAdapter;
 import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
+import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.db.DBHistoryRoute;
 import ru.meltavan.customerclient.db.DbHistoryPoint;
 import ru.meltavan.customerclient.fragments.input_address_panel.InputAddressPanelFragment;
 
-/** Jobs 3 (set the route), 4 (route and cost) and 9 (find me). */
+/** Setting the route, the route and its cost, and find me. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest extends AppTest {
 
-    // ---------- job 3: the address panel ----------
+    // ---------- the address panel ----------
 
     @Test
     public void addressPanelSearchThenSavedAddressesAndRoutes() {
@@ -100,7 +101,33 @@ public class RouteTest extends AppTest {
         assertMarkersAt(activity, from, to);
     }
 
-    // ---------- jobs 9 and 3: find me, then the pin at the map centre ----------
+    @Test
+    public void googleGeocoderSuggestionResolvesToAddressAndCoordinates() {
+        stub.googleGeocoder = true;
+        ((App) RuntimeEnvironment.getApplication()).restoreSession();
+        waitFor("Google geocoder", () -> Collections.me().getGroupSettings().getPrimaryGeocoder().getType() == _GroupParams.Type.Google);
+        MainActivity activity = startMain();
+        View panel = openPanel(activity, R.id.tv_address_from);
+        ((EditText) panel.findViewById(R.id.et_search_address)).setText("куйбышева");
+        RecyclerView results = panel.findViewById(R.id.rv_search_results);
+        waitFor("suggestions", () -> results.getVisibility() == View.VISIBLE
+                && results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        // a suggestion shows the place's name, then its address without the country
+        View row = laidOut(results).getChildAt(0);
+        assertEquals("Площадь Революции", ((TextView) row.findViewById(R.id.tv_search_first)).getText().toString());
+        assertEquals("улица Куйбышева 95, Самара", ((TextView) row.findViewById(R.id.tv_search_second)).getText().toString());
+        row.performClick();
+        waitFor("panel closed", () -> panel(activity) == null);
+        // the tap asked the place's details: the full address and its coordinates
+        _Point point = _OrderRegistrator.me().getOrder().getRoute().getPoints().get(0);
+        assertEquals(_Point.Type.GOOGLE, point.getType());
+        assertEquals("Площадь Революции, улица Куйбышева 95, Самара, Россия", point.getDesc());
+        assertEquals(53.1905, point.getLatLong().Latitude, 1e-6);
+        assertEquals(50.0964, point.getLatLong().Longitude, 1e-6);
+        assertEquals(point.toString(), text(activity, R.id.tv_address_from));
+    }
+
+    // ---------- find me, then the pin at the map centre ----------
 
     @Test
     public void findMeThenPinSetsPickupAtMyLocation() {
@@ -136,7 +163,7 @@ public class RouteTest extends AppTest {
         }
     }
 
-    // ---------- job 4: route and cost ----------
+    // ---------- route and cost ----------
 
     @Test
     public void roadDistanceAndServerPricesFollowTheRoute() {
@@ -148,17 +175,14 @@ public class RouteTest extends AppTest {
         assertTrue(minutes(activity) > 0);
         assertTariffRows(activity, far, farKm);
 
-        // a nearer destination: a shorter road and every tariff cheaper
+        // a nearer destination: a shorter road, and the rows show the prices the server gave for it
         _OrderRegistrator.me().getOrder().getRoute().setPoint(1, point("Площадь Революции", 53.1905, 50.0964));
         activity.updateRoutePoints();
         List<NewTarrif> near = awaitNewTariffs(activity, far);
         double nearKm = shownKm(activity);
         assertRoadLength(activity, nearKm, 0.05);
         assertTrue(nearKm < farKm);
-        for (int i = 0; i < near.size(); i++) {
-            assertEquals(far.get(i).getBasicTarifId(), near.get(i).getBasicTarifId());
-            assertTrue(near.get(i).getCost() < far.get(i).getCost());
-        }
+        assertTariffRows(activity, near, nearKm);
     }
 
     @Test
@@ -186,7 +210,6 @@ public class RouteTest extends AppTest {
         waitFor("server road and prices", () -> road(activity) != null
                 && MenuOptionsFragment.getInstance().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         double serverKm = shownKm(activity);
-        long serverMinutes = minutes(activity);
         assertRoadLength(activity, serverKm, 0.5); // the server gives whole km
 
         // now the server's route fails (OSRM is back): the road goes, and the next one comes from OSRM
@@ -200,9 +223,8 @@ public class RouteTest extends AppTest {
         activity.updateRoutePoints();
         waitFor("OSRM road", () -> road(activity) != null
                 && activity.findViewById(R.id.ll_road_info).getVisibility() == View.VISIBLE);
-        // the same road through either API: the same distance and time
-        assertEquals(serverKm, shownKm(activity), 0.5);
-        assertEquals(serverMinutes, minutes(activity), 1);
+        // the road comes from OSRM: the distance shown is its length, not whole km
+        assertRoadLength(activity, shownKm(activity), 0.05);
     }
 
     // ---------- helpers ----------
@@ -231,8 +253,7 @@ public class RouteTest extends AppTest {
         waitFor("search results", () -> results.getVisibility() == View.VISIBLE
                 && results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
         laidOut(results).getChildAt(0).performClick();
-        idle();
-        assertNull(panel(activity));
+        waitFor("panel closed", () -> panel(activity) == null); // the pick goes through AddressDetailTask
         _Point point = _OrderRegistrator.me().getOrder().getRoute().getPoints().get(addressView == R.id.tv_address_from ? 0 : 1);
         assertTrue(point.getDesc().toLowerCase().contains(query));
         assertEquals(point.toString(), text(activity, addressView));

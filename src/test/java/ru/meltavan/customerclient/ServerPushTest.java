@@ -1,6 +1,8 @@
 package ru.meltavan.customerclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,7 @@ import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.common.SoundManager;
 
-/** Jobs 10 and 11: SignalR commands (news, order status), notifications with their sounds, polling when the push is lost. */
+/** SignalR commands (news, order status), notifications with their sounds, polling when the push is lost. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPushTest extends OrderFlowTest {
 
@@ -84,6 +86,33 @@ public class ServerPushTest extends OrderFlowTest {
     private static void assertSound(NotificationManager nm, Notification notification, int sound) {
         assertEquals(String.valueOf(sound), notification.getChannelId());
         assertTrue(nm.getNotificationChannel(notification.getChannelId()).getSound().toString().endsWith("/raw/" + sound));
+    }
+
+    @Test
+    public void ordersChangedTogetherEachNotifiedAndCancelledOneLosesItsNotification() {
+        MainActivity a = signedIn("+79270000303");
+        int first = placeOrder(a, station(), airport());
+        int second = placeOrder(a, station(), market());
+        // both change before the app asks for its orders again: one refresh brings both
+        synchronized (stub) {
+            stub.setOrderStatus(first, "inway");
+            stub.setOrderStatus(second, "nearcustomer");
+        }
+        waitFor("both statuses", () -> "inway".equals(Collections.me().getActiveOrders().get(first).getStatus().getID())
+                && "nearcustomer".equals(Collections.me().getActiveOrders().get(second).getStatus().getID()));
+        idle();
+        NotificationManager nm = notifications();
+        for (int id : new int[]{first, second}) {
+            assertEquals(a.getString(R.string.main_order_status, id, Collections.me().getActiveOrders().get(id).getStatus().getName()),
+                    text(shadowOf(nm).getNotification(id)));
+        }
+
+        // the dispatcher cancels one: its status notification goes with it
+        stub.setOrderStatus(second, "cancelled");
+        waitFor("cancelled order gone", () -> Collections.me().getActiveOrders().get(second) == null);
+        idle();
+        assertNull(shadowOf(nm).getNotification(second));
+        assertNotNull(shadowOf(nm).getNotification(first));
     }
 
     @Test

@@ -25,7 +25,7 @@ import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import stubserver.TaxiServerStub;
 
-/** Job 2: sign in / register through the phone dialog, and the session restored at start. */
+/** Sign in / register through the phone dialog, and the session restored at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
     private static final String PHONE = "+79271112233";

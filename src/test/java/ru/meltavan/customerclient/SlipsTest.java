@@ -57,7 +57,7 @@ import ru.meltavan.customerclient.custom.ui.DialogIconShooser;
 import ru.meltavan.customerclient.dialogs.AddressesDialog;
 import ru.meltavan.customerclient.fragments.ProfileFragment;
 
-/** Slips on the jobs' paths (issue 7): active orders sheet, tariff names, avatar icon, free drivers, push reconnect. */
+/** Slips on the user's paths: active orders sheet, tariff names, avatar icon, free drivers, push reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest extends OrderFlowTest {
     private ActivityController<ProfileActivity> mProfile;
@@ -73,7 +73,7 @@ public class SlipsTest extends OrderFlowTest {
         idle();
     }
 
-    /** Jobs 1 and 7: the main screen starts while an order is active; its sheet shows the order and the route's numbered points. */
+    /** The main screen starts while an order is active; its sheet shows the order and the route's numbered points. */
     @Test
     public void screenStartedWithActiveOrderShowsItsCardAndRoutePointIcons() throws Exception {
         MainActivity a = signedIn("+79270006001");
@@ -110,7 +110,7 @@ public class SlipsTest extends OrderFlowTest {
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter).bindViewHolder(holder, position);
     }
 
-    /** Job 4: a tariff name longer than 10 characters is cut to 8 and three dots; a short one stays. */
+    /** A tariff name longer than 10 characters is cut to 8 and three dots; a short one stays. */
     @Test
     public void longTariffNameIsCutToElevenCharacters() {
         MainActivity a = startMain();
@@ -123,7 +123,7 @@ public class SlipsTest extends OrderFlowTest {
         tariffs.clear();
     }
 
-    /** Job 13: an icon the picker unchecked is picked again with one tap. */
+    /** An icon the picker unchecked is picked again with one tap. */
     @Test
     public void avatarIconUncheckedByPickerIsPickedAgainWithOneTap() {
         MainActivity main = signedIn("+79270006003");
@@ -143,7 +143,7 @@ public class SlipsTest extends OrderFlowTest {
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_user_checked).getVisibility());
     }
 
-    /** Job 8: a request that failed or got a non-2xx answer does not stop free drivers being asked for again. */
+    /** A request that failed or got a non-2xx answer does not stop free drivers being asked for again. */
     @Test
     public void freeDriversAskedAgainAfterFailedRequests() throws Exception {
         Prefs.setValue("SHOW_DRIVERS_ON_MAP", false);
@@ -172,7 +172,7 @@ public class SlipsTest extends OrderFlowTest {
         waitFor("free cars on the map", () -> map.getOverlays().stream().filter(o -> o instanceof Marker).count() > points);
     }
 
-    /** Job 10: after the push connection was closed and opened again, the server's commands still arrive. */
+    /** After the push connection was closed and opened again, the server's commands still arrive. */
     @Test
     public void pushedCommandsArriveAfterReconnect() {
         MainActivity a = signedIn("+79270006005");

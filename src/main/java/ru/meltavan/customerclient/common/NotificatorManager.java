@@ -151,7 +151,7 @@ public class NotificatorManager {
 
         LogUtil.log(1, "SoundUrl: " + soundUri.getPath());
 
-        // Kept in a field because the delayed lambda builds it later.
+        // Kept in a field; built below before posting, as the next call replaces it.
         mBuilder = new NotificationCompat.Builder(context, id);
 
         if (mNotificationManager == null)
@@ -210,7 +210,8 @@ public class NotificatorManager {
         }
 
         // Posted on the main thread after delay milliseconds.
-        AsyncAction.runInMainThread(() -> mNotificationManager.notify(notificationId, mBuilder.build()), delay);
+        Notification notification = mBuilder.build();
+        AsyncAction.runInMainThread(() -> mNotificationManager.notify(notificationId, notification), delay);
     }
 
     private PendingIntent getPendingIntent(Context context) {

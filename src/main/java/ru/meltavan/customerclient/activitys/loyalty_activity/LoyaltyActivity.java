@@ -162,7 +162,7 @@ public class LoyaltyActivity extends AppCompatActivity {
 
     private void requestImagesData(LoyaltyInfo loyaltyInfo) {
         // The QR view id is taken from the povolzhje R class, unlike the other views.
-        ImageView tvQrCodeImage = findViewById(R.id.iv_qrcode);
+        ImageView tvQrCodeImage = findViewById(ru.meltavan.customer.povolzhje.R.id.iv_qrcode);
         ImageView tvBarCodeImage = findViewById(R.id.iv_barcode);
         // The codes are never written to Glide's disk cache, so each visit loads them again.
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);

@@ -6,11 +6,13 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.squareup.otto.Subscribe;
 
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
@@ -51,6 +54,9 @@ import ru.meltavan.customerclient.NewDataSharing._Tariff;
 import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.NewDataSharing.servers_objects.TarriffsJson;
 import ru.meltavan.customerclient.NewDataSharing.servers_objects._CalcCostObjectJson;
+import ru.meltavan.customerclient.Otto.SediBus;
+import ru.meltavan.customerclient.Otto.events.HeaderUpdateEvent;
+import ru.meltavan.customerclient.Otto.events.UserSignOutEvent;
 import ru.meltavan.customerclient.ServerManager.ServerManager;
 import ru.meltavan.customerclient.activitys.active_orders_activity.HelperOrderNotification;
 import ru.meltavan.customerclient.activitys.bonus_user_info.BonusInformationActivity;
@@ -80,6 +86,7 @@ import ru.meltavan.customerclient.base.BaseActivity;
 import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.Bourse.IBourseMonitoringListener;
 import ru.meltavan.customerclient.classes.Bourse._Auction;
+import ru.meltavan.customerclient.classes.Customer.Balance;
 import ru.meltavan.customerclient.classes.Customer.CustomerManagerKt;
 import ru.meltavan.customerclient.classes.GeoLocation.LocationService;
 import ru.meltavan.customerclient.classes.GeoLocation.road.Road;
@@ -103,6 +110,7 @@ import ru.meltavan.customerclient.common.MessageBox.UserChoiseListener;
 import ru.meltavan.customerclient.common.NotificatorManager;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.common.UtilsKt;
+import ru.meltavan.customerclient.custom.ui.Icon;
 import ru.meltavan.customerclient.data.AddressInfo;
 import ru.meltavan.customerclient.data.Contact;
 import ru.meltavan.customerclient.dialogs.AddressesDialog;
@@ -112,6 +120,7 @@ import ru.meltavan.customerclient.dialogs.ShowPhotoPreview;
 import ru.meltavan.customerclient.enums.OrderStatuses;
 import ru.meltavan.customerclient.fragments.InvitationsFragment;
 import ru.meltavan.customerclient.fragments.PreEditingSendFragment;
+import ru.meltavan.customerclient.fragments.ProfileFragment;
 import ru.meltavan.customerclient.fragments.input_address_panel.InputAddressPanelFragment;
 import ru.meltavan.customerclient.interactors.FirebaseKeysPrefs;
 
@@ -177,6 +186,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     private boolean mOrdersPolling;
     private TextView mTvAddressFrom;
     private TextView mTvAddressTo;
+    /** Меню, открытое кнопкой ibtn_menu (его шапка обновляется по событиям SediBus). */
+    private Menu mMenu;
 
     private final EventsListener mEventsListener = new EventsListener() {
         @Override public void mapReady() { MainActivity.this.mapReady(); }
@@ -229,7 +240,6 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
 
         CommandsExecutor.getInstance().bindActivity(this);
         getLifecycle().addObserver(CommandsExecutor.getInstance());
-        InvitationManager.getInstance().setContext(this);
 
         OrderRegistrationHelper registrationHelper = OrderRegistrationHelper.getInstance();
         registrationHelper.setActivity(this);
@@ -247,11 +257,25 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         if (App.isAuth) onUserAuthorized();
     }
 
+    /** Пока экран виден, он слушает SediBus: баланс и иконку для шапки меню, выход. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        SediBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        SediBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         Instance = this;
         MainActivityInstance = this;
+        InvitationManager.getInstance().setContext(this);
         if (!isShowLocationPermissions()) AppPermissionHelper.requestLocationPermitionIfNeeds(this);
         if (removeFirstAdress) {
             removeFirstAdress = false;
@@ -291,10 +315,6 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         super.onDestroy();
     }
 
-    public EventsListener getEventsListener() {
-        return mEventsListener;
-    }
-
     // ---------- вход и связь с сервером ----------
 
     /**
@@ -312,6 +332,22 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         UtilsKt.getDispacherPhones();
         recalculateCost();
         FreeDriverInforrmationHelper.Instance.showFreeDrivers(this, driversCenter());
+    }
+
+    /** Выход из меню: работа, начатая в onUserAuthorized, останавливается, экран — как без входа. */
+    @Subscribe
+    public void onUserSignOut(UserSignOutEvent event) {
+        ActiveOrdersMonitoring monitoring = ActiveOrdersMonitoring.getInstance();
+        monitoring.removeListener((IOrderMonitoringListener) this);
+        monitoring.removeListener((IBourseMonitoringListener) this);
+        monitoring.stopMonitoring();
+        WebSocketWorker.Companion.setConnected(false);
+        mHandler.removeCallbacks(mOrdersPollingTask);
+        mOrdersPolling = false;
+        clearDrivers();
+        mKnownOrderIds.clear();
+        updateActiveBourse(new ArrayList<>());
+        onOrdersUpdateChanges(new QueryList<>());
     }
 
     @Override
@@ -350,11 +386,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
 
     /** Команда сервера по SignalR: (имя, данные JSON) → CommandsHandler. */
     public void onSocketCommand(String command, String data) {
-        try {
-            mCommandsHandler.receive(new JsonPrimitive(command), JsonParser.parseString(data));
-        } catch (RuntimeException e) {
-            LogUtil.log(e);
-        }
+        mCommandsHandler.receive(new JsonPrimitive(command), JsonParser.parseString(data));
     }
 
     /** Без SignalR заказы опрашиваются сервером каждые 10 с. */
@@ -400,13 +432,18 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
 
     public void menuReady() {
         bindRouteAddresses();
-        View pin = findViewById(R.id.map_pin);
-        if (pin != null) pin.setOnClickListener(v -> setPickupFromMapCenter());
+        bindMapPin();
         FrameLayout container = findViewById(R.id.fl_menu_options);
         container.post(() -> ActiveOrdersHelper.Companion.getInstance().prepareSize(container));
         if (!Collections.me().getActiveOrders().isEmptyOrders() && !isOrdersSheetShown()) {
             setVisibility(MenuOptionsFragment.textViewShowOrders, View.VISIBLE);
         }
+    }
+
+    /** Значок map_pin карты (у каждой карты свой) ставит точку подачи. */
+    private void bindMapPin() {
+        View pin = findViewById(R.id.map_pin);
+        if (pin != null) pin.setOnClickListener(v -> setPickupFromMapCenter());
     }
 
     /** Адреса маршрута в ll_address панели; нажатие открывает ввод адреса. */
@@ -445,6 +482,10 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
 
     /** Точки маршрута изменились: маркеры, адреса, затем маршрут и стоимость, машины у точки подачи. */
     public void updateRoutePoints() {
+        // цены прежнего маршрута скрыты, а его расчёт забыт до нового расчёта
+        calculateObject = null;
+        MenuOptionsFragment.getInstance().tariiffsTypeOfView = TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE;
+        showLastTarrifs();
         drawRoutePoints();
         buildRouteRoad(false);
         FreeDriverInforrmationHelper.Instance.showFreeDrivers(this, driversCenter());
@@ -606,9 +647,10 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
                     < GeoTools.getDistance(nearest.getGeo().toLatLong(), center)) nearest = driver;
         }
         map.updateMap();
-        // Пока задана только точка подачи, над картой — время подачи ближайшей машины.
-        if (nearest != null && _OrderRegistrator.me().getOrder().getRoute().getPoints().size() == 1) {
-            getInfoToNearestCar(nearest.getGeo().toLatLong().toLatLng(), center);
+        // Пока задана только точка подачи, над картой — время подачи ближайшей машины (без машин — ничего).
+        if (_OrderRegistrator.me().getOrder().getRoute().getPoints().size() == 1) {
+            if (nearest != null) getInfoToNearestCar(nearest.getGeo().toLatLong().toLatLng(), center);
+            else displayRoadInfo(null, null, null, 0, 0);
         }
     }
 
@@ -704,7 +746,13 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     ArrayList<NameId> chosen = new ArrayList<>();
-                    for (int i = 0; i < specs.size(); i++) if (checked[i]) chosen.add(specs.get(i));
+                    ArrayList<NewTarrif> tarrifs = MenuOptionsFragment.getInstance().getLastTarrifs();
+                    for (int i = 0; i < specs.size(); i++) {
+                        if (!checked[i]) continue;
+                        chosen.add(specs.get(i));
+                        FacebookAnalyticHelper.AddEventSelectSpecialService(specs.get(i).getName(),
+                                tarrifs.isEmpty() ? 0 : tarrifs.get(0).getCost(), tarrifs.isEmpty() ? "" : tarrifs.get(0).getCurrency());
+                    }
                     setSpecs(chosen);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -903,6 +951,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
             if (currentIds.contains(id) || !notifications.containsOrder(key)) continue;
             if (notifications.getLastStatus(key) == OrderStatuses.execute) {
                 startActivity(WebDriverRatingWithDonationsActivity.getIntent(this, key));
+            } else {
+                NotificatorManager.getInstance().cancelPush(id);
             }
             notifications.deleteInformationFromMap(key);
         }
@@ -1047,11 +1097,44 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         PopupMenu popup = new PopupMenu(this, anchor != null ? anchor : findViewById(R.id.fl_main_root));
         popup.inflate(R.menu.menu_main);
         Menu menu = popup.getMenu();
+        mMenu = menu;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) popup.setForceShowIcon(true);
+        updateMenuHeader();
         menu.findItem(R.id.menu_sign_in).setVisible(!App.isAuth);
+        menu.findItem(R.id.menu_sign_out).setVisible(App.isAuth);
         menu.findItem(R.id.menu_tender_orders).setVisible(!Collections.me().getActiveOrders().isEmptyBourse());
         menu.findItem(R.id.menu_show_drivers).setChecked(Prefs.getBool("SHOW_DRIVERS_ON_MAP"));
         popup.setOnMenuItemClickListener(item -> onMainMenuItemClick(item.getItemId()));
         popup.show();
+    }
+
+    /** Шапка меню: иконка из профиля, телефон и баланс; без входа — без данных пользователя. */
+    private void updateMenuHeader() {
+        if (mMenu == null) return;
+        MenuItem header = mMenu.findItem(R.id.menu_header);
+        int icon = UtilsKt.convertIconNametoID(Prefs.getString(ProfileFragment.KEY_USER_ICON));
+        header.setIcon(App.isAuth && icon != -1 ? icon : Icon.DEFAULT.getId());
+        header.setTitle(App.isAuth ? getString(R.string.main_menu_header, Prefs.getString("USER_PHONE"),
+                new DecimalFormat("0.##").format(CustomerManagerKt.getUserBalance()),
+                Collections.me().getUser().getBalance().getCurrency()) : getString(R.string.appName));
+    }
+
+    @Subscribe
+    public void onBalance(Balance balance) {
+        updateMenuHeader();
+    }
+
+    @Subscribe
+    public void onHeaderUpdate(HeaderUpdateEvent event) {
+        updateMenuHeader();
+    }
+
+    /** «Выйти»: пользователь забыт, главный экран узнаёт об этом из UserSignOutEvent. */
+    private void signOut() {
+        Prefs.setValue("USER_AUTH_KEY", "");
+        App.isAuth = false;
+        Collections.me().setLoginInfo(null);
+        SediBus.getInstance().post(new UserSignOutEvent());
     }
 
     /** Пункт меню (id из menu_main): ведёт к экрану или действию. */
@@ -1065,6 +1148,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         else if (itemId == R.id.menu_tender_orders) openTenderOrders();
         else if (itemId == R.id.menu_map_choice) showMapChoice();
         else if (itemId == R.id.menu_show_drivers) toggleDriversOnMap();
+        else if (itemId == R.id.menu_sign_out) signOut();
         else return false;
         return true;
     }
@@ -1090,7 +1174,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     /** Карта "OSRM", "Google" или "Yandex" (Prefs DEFAULT_MAP). */
     public void setMap(String map) {
         Prefs.setValue("DEFAULT_MAP", map);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_map, createMapFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_map, createMapFragment()).commitNow();
+        bindMapPin();
     }
 
     private void toggleDriversOnMap() {

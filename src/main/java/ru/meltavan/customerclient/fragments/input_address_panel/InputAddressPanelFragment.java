@@ -18,14 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.realm.Realm;
 
 import ru.meltavan.customer.R;
+import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
+import ru.meltavan.customerclient.NewDataSharing._GroupParams;
 import ru.meltavan.customerclient.NewDataSharing._Order;
 import ru.meltavan.customerclient.NewDataSharing._Point;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
+import ru.meltavan.customerclient.classes.GeoLocation.GoogleGeo.GoogleAutocompleteAPI;
 import ru.meltavan.customerclient.classes.GeoLocation.Nominatium.NominatimGeocoder;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.AsyncAction.AsyncAction;
 import ru.meltavan.customerclient.common.AsyncAction.IActionFeedback;
 import ru.meltavan.customerclient.common.AutocompliteWrapper;
+import ru.meltavan.customerclient.common.FacebookLogger.FacebookAnalyticHelper;
 import ru.meltavan.customerclient.common.LINQ.QueryList;
 import ru.meltavan.customerclient.common.LogUtil;
 import ru.meltavan.customerclient.db.DBHistoryRoute;
@@ -49,6 +53,8 @@ public class InputAddressPanelFragment extends Fragment {
     private View mHistory;
     private RecyclerView mAddresses;
     private ListView mRoutes;
+    /** Номер поиска в этой панели (попытка угадать адрес для аналитики). */
+    private int mSearchAttempt;
 
     public static InputAddressPanelFragment newInstance(int pointIndex) {
         InputAddressPanelFragment fragment = new InputAddressPanelFragment();
@@ -107,9 +113,13 @@ public class InputAddressPanelFragment extends Fragment {
             showHistory();
             return;
         }
-        AsyncAction.run(() -> new NominatimGeocoder().syncSearch(query), new IActionFeedback<QueryList<_Point>>() {
+        // Геокодер Google даёт подсказки без координат: их дополняет choosePoint.
+        AsyncAction.run(() -> Collections.me().getGroupSettings().getPrimaryGeocoder().getType() == _GroupParams.Type.Google
+                ? new GoogleAutocompleteAPI().autocomplete(query)
+                : new NominatimGeocoder().syncSearch(query), new IActionFeedback<QueryList<_Point>>() {
             @Override
             public void onResponse(QueryList<_Point> points) {
+                FacebookAnalyticHelper.AddEventSearchAddress(++mSearchAttempt, !points.isEmpty());
                 // Ответ на устаревший запрос (текст уже изменился) не показывается.
                 if (isAdded() && query.equals(mSearch.getText().toString().trim())) {
                     mHistory.setVisibility(View.GONE);
@@ -120,6 +130,7 @@ public class InputAddressPanelFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                FacebookAnalyticHelper.AddEventSearchAddress(++mSearchAttempt, false);
                 LogUtil.log(e);
             }
         });
