@@ -83,7 +83,7 @@ public class BonusAndInviteTest extends AppTest {
     }
 
     private void signInAs(MainActivity main, String phone) {
-        App.isAuth = false;
+        if (App.isAuth) MenuTest.tapMenu(main, R.id.menu_sign_out);
         signIn(main, phone);
     }
 

@@ -20,7 +20,6 @@ import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.OrdersMode;
-import ru.meltavan.customerclient.classes.App;
 import ru.meltavan.customerclient.classes.OrderRegistrationHelper;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
@@ -66,9 +65,7 @@ public class RegisterOrderTest extends PricedRouteTest {
     /** Signs the friend in and out again: a customer whose promo code others may use. */
     private String friendsPromoCode(MainActivity activity) {
         signIn(activity, FRIEND);
-        App.isAuth = false;
-        Prefs.setValue("USER_AUTH_KEY", "");
-        Collections.me().setLoginInfo(null);
+        MenuTest.tapMenu(activity, R.id.menu_sign_out);
         return String.valueOf(stub.customer(FRIEND).promocode);
     }
 
@@ -115,8 +112,7 @@ public class RegisterOrderTest extends PricedRouteTest {
         signIn(activity, PHONE);
         waitFor("prices after sign-in", () -> menu().getLastTarrifs() != shown);
         assertFalse("no order being registered", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        App.isAuth = false;
-        Prefs.setValue("USER_AUTH_KEY", "");
+        MenuTest.tapMenu(activity, R.id.menu_sign_out);
 
         // tapped, then the price changes (the promo code removed) before the sign-in is done: the new price is asked about
         tapTariff(activity, 0);
