@@ -344,7 +344,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         WebSocketWorker.Companion.setConnected(false);
         mHandler.removeCallbacks(mOrdersPollingTask);
         mOrdersPolling = false;
-        clearDrivers();
+        FreeDriverInforrmationHelper.Instance.clearFreeDrivers();
+        updateDrivers(new ArrayList<>());
         mKnownOrderIds.clear();
         updateActiveBourse(new ArrayList<>());
         onOrdersUpdateChanges(new QueryList<>());
