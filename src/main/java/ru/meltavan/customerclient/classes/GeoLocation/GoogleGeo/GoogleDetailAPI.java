@@ -25,36 +25,41 @@ public class GoogleDetailAPI {
 
     /** Блокирующий запрос; возвращает проверенную точку с адресом и координатами. */
     public _Point detail(String placeId) throws Exception {
+        JsonObject answer = request("place/details/json", "place_id", placeId);
+        if (!"OK".equals(answer.get("status").getAsString())) {
+            throw new Exception("Place details: " + answer.get("status").getAsString());
+        }
+        JsonObject result = answer.getAsJsonObject("result");
+        JsonObject location = result.getAsJsonObject("geometry").getAsJsonObject("location");
+        String country = "", city = "", street = "", house = "";
+        for (JsonElement element : result.getAsJsonArray("address_components")) {
+            JsonObject component = element.getAsJsonObject();
+            String type = component.getAsJsonArray("types").get(0).getAsString();
+            String name = component.get("long_name").getAsString();
+            switch (type) {
+                case "country": country = name; break;
+                case "locality": city = name; break;
+                case "route": street = name; break;
+                case "street_number": house = name; break;
+            }
+        }
+        String objectName = result.has("name") ? result.get("name").getAsString() : "";
+        return new _Point(_Point.Type.GOOGLE, result.get("formatted_address").getAsString(), country, city, street, house,
+                objectName, location.get("lat").getAsDouble(), location.get("lng").getAsDouble());
+    }
+
+    /** Блокирующий GET path (place/details/json, place/autocomplete/json) с параметром name=value; ответ JSON. */
+    static JsonObject request(String path, String name, String value) throws Exception {
         _GroupParams settings = Collections.me().getGroupSettings();
         String url = settings.getGeocoderUrl(_GroupParams.Type.Google);
         if (TextUtils.isEmpty(url)) url = Server.GetGroupChannel(false) + "/";
-        HttpUrl httpUrl = HttpUrl.get(url + "place/details/json").newBuilder()
-                .addQueryParameter("place_id", placeId)
+        HttpUrl httpUrl = HttpUrl.get(url + path).newBuilder()
+                .addQueryParameter(name, value)
                 .addQueryParameter("key", settings.getGeocoderKey(_GroupParams.Type.Google))
                 .addQueryParameter("language", "ru")
                 .build();
         try (Response response = sClient.newCall(new Request.Builder().url(httpUrl).build()).execute()) {
-            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (!"OK".equals(answer.get("status").getAsString())) {
-                throw new Exception("Place details: " + answer.get("status").getAsString());
-            }
-            JsonObject result = answer.getAsJsonObject("result");
-            JsonObject location = result.getAsJsonObject("geometry").getAsJsonObject("location");
-            String country = "", city = "", street = "", house = "";
-            for (JsonElement element : result.getAsJsonArray("address_components")) {
-                JsonObject component = element.getAsJsonObject();
-                String type = component.getAsJsonArray("types").get(0).getAsString();
-                String name = component.get("long_name").getAsString();
-                switch (type) {
-                    case "country": country = name; break;
-                    case "locality": city = name; break;
-                    case "route": street = name; break;
-                    case "street_number": house = name; break;
-                }
-            }
-            String objectName = result.has("name") ? result.get("name").getAsString() : "";
-            return new _Point(_Point.Type.GOOGLE, result.get("formatted_address").getAsString(), country, city, street, house,
-                    objectName, location.get("lat").getAsDouble(), location.get("lng").getAsDouble());
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
 }
