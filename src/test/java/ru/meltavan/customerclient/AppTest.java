@@ -3,8 +3,12 @@ package ru.meltavan.customerclient;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +106,19 @@ public abstract class AppTest {
         ((EditText) dialog.findViewById(R.id.et_registration_code)).setText(stub.getActivationCode(phone));
         next.performClick();
         waitFor("sign-in", () -> App.isAuth);
+    }
+
+    /** The device's last known location, the location permission granted; returns it. */
+    protected static Location placeUserAt(Activity activity, double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return location;
     }
 
     /** Pickup at the railway station, destination at the airport, as the address panel leaves them. */

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,7 +14,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,13 +92,7 @@ public class FreeDriversTest extends OrderFlowTest {
         waitFor("time to the nearest car", () -> line.getVisibility() == View.VISIBLE);
 
         // the user is found in another town: no free car around
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location there = new Location(LocationManager.GPS_PROVIDER);
-        there.setLatitude(55.7558);
-        there.setLongitude(37.6173);
-        there.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+        placeUserAt(a, 55.7558, 37.6173);
         MainActivity.lastDriversQuery = 0;
         a.findViewById(R.id.fab_find_me).performClick();
         waitFor("no line", () -> line.getVisibility() == View.GONE);
