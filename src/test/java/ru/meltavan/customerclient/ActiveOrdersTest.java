@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +33,9 @@ import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
 import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.classes.Bourse.IBourseMonitoringListener;
+import ru.meltavan.customerclient.classes.Orders.ActiveOrdersMonitoring;
+import ru.meltavan.customerclient.classes.Orders.IOrderMonitoringListener;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.dialogs.AddressesDialog;
 import ru.meltavan.customerclient.dialogs.CallToPhoneDialog;
@@ -77,6 +83,16 @@ public class ActiveOrdersTest extends OrderFlowTest {
         a.findViewById(R.id.iv_prev_order).performClick();
         assertEquals("#" + first, text(a, R.id.tv_order_id));
         assertEquals(View.GONE, a.findViewById(R.id.iv_order_detail).getVisibility());
+
+        // the dispatcher leaves the second order only its pickup: its card keeps no destination of the first
+        synchronized (stub) {
+            while (stub.order(second).points.size() > 1) stub.order(second).points.remove(1);
+        }
+        stub.setOrderStatus(second, "inway");
+        waitFor("pickup only", () -> Collections.me().getActiveOrders().get(second).getRoute().getPoints().size() == 1);
+        a.findViewById(R.id.iv_next_order).performClick();
+        assertEquals("#" + second, text(a, R.id.tv_order_id));
+        assertEquals(station().getCityName(), text(a, R.id.tv_second_adress));
     }
 
     @Test
@@ -112,7 +128,10 @@ public class ActiveOrdersTest extends OrderFlowTest {
         idle();
         ShowPhotoPreview preview = (ShowPhotoPreview) a.getSupportFragmentManager().findFragmentByTag("photo_preview");
         assertTrue(((ImageView) preview.getDialog().findViewById(R.id.iv_photo)).getDrawable() == photo.getDrawable());
-        preview.dismiss();
+        // the screen is recreated (rotation) with the preview open: the preview comes back
+        controller.recreate();
+        idle();
+        ((ShowPhotoPreview) controller.get().getSupportFragmentManager().findFragmentByTag("photo_preview")).dismiss();
     }
 
     @Test
@@ -171,5 +190,32 @@ public class ActiveOrdersTest extends OrderFlowTest {
         waitFor("the order back", () -> Collections.me().getActiveOrders().get(id) != null
                 && MenuOptionsFragment.textViewShowOrders.getVisibility() == View.VISIBLE);
         assertFalse(MenuTest.tapMenu(a, 0).findItem(R.id.menu_sign_in).isVisible());
+    }
+
+    /** Signed out and in again: auctions are still asked for once per 10 s, other order listeners keep their updates. */
+    @Test
+    public void signOutAndInAgainKeepsOneAuctionPollAndOtherOrderListeners() {
+        // the app's requests run as the looper reaches them, so the polls can be counted over a span of time
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity a = signedIn("+79270000105");
+        int[] polls = {0}, updates = {0};
+        IOrderMonitoringListener other = orders -> updates[0]++;
+        IBourseMonitoringListener poll = auctions -> polls[0]++;
+        ActiveOrdersMonitoring.getInstance().addListener(other);
+        ActiveOrdersMonitoring.getInstance().addListener(poll);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            MenuTest.tapMenu(a, R.id.menu_sign_out);
+            updates[0] = 0;
+            signIn(a, "+79270000105");
+            polls[0] = 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+            // one refresh at sign-in, then a poll 2 s after it and every 11 s
+            assertEquals(6, polls[0]);
+            assertTrue(updates[0] > 0);
+        } finally {
+            ActiveOrdersMonitoring.getInstance().removeListener(other);
+            ActiveOrdersMonitoring.getInstance().removeListener(poll);
+        }
     }
 }

@@ -119,6 +119,7 @@ public class RatingAndTenderTest extends OrderFlowTest {
             });
             Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
             assertEquals(WebActivityTenderOrders.class.getName(), open.getComponent().getClassName());
+            assertEquals(String.valueOf(id), open.getStringExtra("orderId"));
 
             shadowOf(web).getWebViewClient().onLoadResource(web, stub.getUrl() + "/m/apps/tender/finish.html");
             assertTrue(screen.get().isFinishing());
@@ -131,5 +132,37 @@ public class RatingAndTenderTest extends OrderFlowTest {
         waitFor("auction over", () -> Collections.me().getActiveOrders().isEmptyBourse());
         a.findViewById(R.id.ibtn_menu).performClick();
         assertTrue(!ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_tender_orders).isVisible());
+    }
+
+    @Test
+    public void tenderNotifiesEachAuctionsStatusOnce() {
+        MainActivity a = signedIn("+79270000503");
+        placeOrder(a, station(), airport());
+        int second = placeOrder(a, station(), market());
+        waitFor("auctions", () -> Collections.me().getActiveOrders().getAllBourse().size() == 2);
+        a.findViewById(R.id.ibtn_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_tender_orders, 0);
+        ActivityController<WebActivityTenderOrders> screen =
+                Robolectric.buildActivity(WebActivityTenderOrders.class, started(a, WebActivityTenderOrders.class)).setup();
+        try {
+            NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+            stub.setBourseStatus(second, "activewithooffers");
+            waitFor("offer notification", () -> shadowOf(nm).getNotification(1) != null && auction(second) != null
+                    && "activewithooffers".equals(auction(second).getBourseStatus().getID()));
+            // the user dismisses it; the next update brings no new status, so nothing is notified again
+            nm.cancelAll();
+            _Auction seen = auction(second);
+            waitFor("next update", () -> auction(second) != seen);
+            assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+            WebView web = screen.get().findViewById(R.id.web_view);
+            shadowOf(web).getWebViewClient().onLoadResource(web, stub.getUrl() + "/m/apps/tender/finish.html");
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private static _Auction auction(int orderId) {
+        for (_Auction auction : Collections.me().getActiveOrders().getAllBourse()) if (auction.getID() == orderId) return auction;
+        return null;
     }
 }

@@ -41,7 +41,9 @@ import ru.meltavan.customerclient.NewDataSharing.locals_objects.NewTarrif;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.activitys.main_2.TarrifRepositoryAdapter;
 import ru.meltavan.customerclient.activitys.main_2.fragments.MenuOptionsFragment;
+import ru.meltavan.customerclient.classes.AddressParserRUS;
 import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.classes.GeoLocation.Nominatium.NominatimGeocoder;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.db.DBHistoryRoute;
@@ -122,6 +124,27 @@ public class RouteTest extends AppTest {
         assertEquals(53.1905, point.getLatLong().Latitude, 1e-6);
         assertEquals(50.0964, point.getLatLong().Longitude, 1e-6);
         assertEquals(point.toString(), text(activity, R.id.tv_address_from));
+    }
+
+    /** A geocoder address set without its closing slash still searches; the text null leaves it as it was. */
+    @Test
+    public void geocoderAddressSetWithoutSlashOrAsNullStillSearches() {
+        _GroupParams.Geocoder nominatim = Collections.me().getGroupSettings().getPrimaryGeocoder();
+        nominatim.setUrl(stub.getUrl());
+        MainActivity activity = startMain();
+        pick(activity, R.id.tv_address_from, "вокзал");
+        nominatim.setUrl("null");
+        pick(activity, R.id.tv_address_to, "аэропорт");
+    }
+
+    /** A typed address: one comma after the city the geocoder knows; the house number is the last word. */
+    @Test
+    public void typedAddressSplitsIntoCityStreetAndHouse() throws Exception {
+        assertEquals("Самара, стадион Самара Арена",
+                new AddressParserRUS(new NominatimGeocoder(), "Самара,стадион Самара Арена").parse());
+        AddressParserRUS parser = new AddressParserRUS();
+        assertEquals("22-го Партсъезда", parser.parseString("Самара, 22-го Партсъезда 2", null));
+        assertEquals("2", parser.getHouseNumber());
     }
 
     // ---------- find me, then the pin at the map centre ----------

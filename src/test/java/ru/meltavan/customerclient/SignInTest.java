@@ -22,6 +22,7 @@ import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.activitys.main_2.MainActivity;
 import ru.meltavan.customerclient.classes.App;
+import ru.meltavan.customerclient.classes.PhoneNumberConverter;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import stubserver.TaxiServerStub;
 
@@ -76,6 +77,13 @@ public class SignInTest extends AppTest {
         assertEquals(PHONE, Prefs.getString("USER_PHONE"));
         assertFalse(dialog.isShowing());
         assertFalse(openMenu(activity).getMenu().findItem(R.id.menu_sign_in).isVisible());
+    }
+
+    /** The region code comes off the front of a number, never from inside it. */
+    @Test
+    public void regionCodeIsCutOnlyFromTheFront() {
+        assertEquals("9271112233", PhoneNumberConverter.cutRegionNumber(PHONE.substring(1), "+7"));
+        assertEquals("9271112233", PhoneNumberConverter.cutRegionNumber("9271112233", "+7"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,6 +54,7 @@ import ru.meltavan.customerclient.activitys.main_2.helpers.FreeDriverInforrmatio
 import ru.meltavan.customerclient.activitys.user_profile.ProfileActivity;
 import ru.meltavan.customerclient.background_services.WebSocketWorker;
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator;
+import ru.meltavan.customerclient.common.DeviceInfoManager;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 import ru.meltavan.customerclient.custom.ui.DialogIconShooser;
 import ru.meltavan.customerclient.dialogs.AddressesDialog;
@@ -189,6 +192,16 @@ public class SlipsTest extends OrderFlowTest {
         // the app opens again and connects anew
         startMain();
         pushNewsUntilShown("Скидка вечером");
+    }
+
+    /** With both phone permissions granted, the device's number is read without the country code. */
+    @Test
+    public void devicePhoneNumberReadWhenBothPhonePermissionsGranted() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+79991234567");
+        assertEquals("9991234567", DeviceInfoManager.getDevicePhoneNumber("7", context));
     }
 
     private void pushNewsUntilShown(String type) {

@@ -61,9 +61,8 @@ public class _Car {
         String carInfo = "";
         if (!TextUtils.isEmpty(getName()))
             carInfo += getName();
-        // The space is added even when the name is empty, so a number alone gives " A123".
         if (!TextUtils.isEmpty(getNumber())) {
-            carInfo += " " + getNumber();
+            carInfo += (carInfo.isEmpty() ? "" : " ") + getNumber();
         }
         return carInfo;
     }

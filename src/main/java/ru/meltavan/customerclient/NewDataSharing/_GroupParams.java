@@ -205,9 +205,7 @@ public class _GroupParams {
 
         public void setUrl(String value) {
             if (!value.equalsIgnoreCase("null")) {
-                url = value;
-            } else if (!value.endsWith("/")) {
-                url = value + "/";
+                url = value.endsWith("/") ? value : value + "/";
             }
         }
 

@@ -88,8 +88,8 @@ public class AddressParserRUS {
     private String getCorrectAddressString(String correctedAddress) {
         // Commas are removed first so that exactly one ", " follows the city. Example: city "Town"
         // in "Town Main St 5" gives "Town, Main St 5".
-        stringAddress = stringAddress.replace(", ", " ");
-        stringAddress = stringAddress.replace(correctedAddress, correctedAddress + ", ");
+        stringAddress = stringAddress.replace(",", " ");
+        stringAddress = correctedAddress + ", " + stringAddress.substring(correctedAddress.length());
         removeDoubleWhitespace();
         return  stringAddress;
     }
@@ -195,7 +195,7 @@ public class AddressParserRUS {
             }
             String temp = objectName;
             mHouseNumber = objectNameSplit[2];
-            mObjectName = temp.replaceFirst(mHouseNumber, "").trim();
+            mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
         } else if (objectNameSplit.length == 2) {
 
             for (String value : keyword) {
@@ -207,7 +207,7 @@ public class AddressParserRUS {
             if (!ifHouseNumber) {
                 String temp = objectName;
                 mHouseNumber = objectNameSplit[1];
-                mObjectName = temp.replaceFirst(mHouseNumber, "").trim();
+                mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
             } else {
                 mHouseNumber = new String("*");
             }
@@ -220,7 +220,7 @@ public class AddressParserRUS {
             }
             String temp = objectName;
             mHouseNumber = objectNameSplit[3];
-            mObjectName = temp.replaceFirst(mHouseNumber, "").trim();
+            mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
         }
         return ifHouseNumber;
     }

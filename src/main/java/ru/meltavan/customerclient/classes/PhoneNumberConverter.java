@@ -13,6 +13,6 @@ public class PhoneNumberConverter
         if (region.contains("+"))
             region = region.replace("+", "");
 
-        return number.contains("+" + region) ? number.replace("+" + region, "") : number.replaceFirst(region, "");
+        return number.contains("+" + region) ? number.replace("+" + region, "") : number.replaceFirst("^" + region, "");
     }
 }

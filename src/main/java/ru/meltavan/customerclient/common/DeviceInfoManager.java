@@ -20,7 +20,7 @@ public class DeviceInfoManager {
             TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && tMgr != null && !TextUtils.isEmpty(tMgr.getLine1Number())) {
                 // Removes "+" plus the country code. With code "7", "+79991234567" becomes
                 // "9991234567".

@@ -132,13 +132,14 @@ public class NotificatorManager {
         final boolean silentMode = detectVibrate(context);
         boolean hasVibe = vibrator != null && vibrator.hasVibrator();
 
-        if (!silentMode && Prefs.getBool("VIBRATION_NOTIFY") && !is15RadiusNear) {
+        if (!silentMode && Prefs.getBool("VIBRATION_NOTIFY")) {
             AsyncAction.runInMainThread(() -> ToastHelper.showLongToast(context.getString(R.string.turn_on_vibro_mode)));
         }
 
         // The channel id is the sound resource id, so each sound gets its own channel. On API 26+
-        // a channel's sound is fixed once the channel is created.
-        String id = String.valueOf(soundId);
+        // a channel's sound is fixed once the channel is created, so VIBRATION_NOTIFY uses a silent
+        // channel of its own.
+        String id = Prefs.getBool("VIBRATION_NOTIFY") ? soundId + "_vibration" : String.valueOf(soundId);
         String name = soundId > 0 ? context.getResources().getResourceEntryName(soundId) : "Customer Notification";
 
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName()

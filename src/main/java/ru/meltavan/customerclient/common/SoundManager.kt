@@ -112,6 +112,9 @@ class SoundManager(val context: Context) {
 
     fun release(){
         soundPool?.release()
+        // The next playSong makes a new pool and loads the sounds into it again.
+        soundPool = null
+        soundIDs.clear()
     }
 
 

@@ -20,7 +20,7 @@ public class UrlSwitch
     public void addUrl(String url)
     {
         for (int i = 0; i < m_urls.length; ++i)
-            if (m_urls[i].contains(url)) return;
+            if (m_urls[i].equals(url) || m_urls[i].equals(url + "/")) return;
 
         if(!url.endsWith("/"))
             url += "/";

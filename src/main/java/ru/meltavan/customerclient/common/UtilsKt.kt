@@ -233,10 +233,10 @@ fun isDeviceSupportCamera(context: Context): Boolean {
     sampledBitmap.compress(Bitmap.CompressFormat.JPEG, dstQuality, bytes)
     if (!file.exists())
         file.createNewFile()
-    val fileOutputStream = FileOutputStream(file)
-    fileOutputStream.write(bytes.toByteArray())
-    fileOutputStream.flush()
-    fileOutputStream.close()
+    FileOutputStream(file).use { fileOutputStream ->
+        fileOutputStream.write(bytes.toByteArray())
+        fileOutputStream.flush()
+    }
 }
 
  fun rotatePhotoByExif(fileToRotate: File): Bitmap?
@@ -409,6 +409,7 @@ fun updateCard(context: Context, action: IAction) {
         }
     } catch (e: IOException) {
         LogUtil.log(e)
+        return null
     } finally {
         if (fos != null) {
             try {

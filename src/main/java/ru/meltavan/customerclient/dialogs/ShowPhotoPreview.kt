@@ -11,9 +11,10 @@ import androidx.fragment.app.DialogFragment
 import ru.meltavan.customer.R
 
 /**
- * Shows the given drawable full size in a plain AlertDialog.
+ * Shows the given drawable full size in a plain AlertDialog. The fragment manager restores it
+ * through the no-argument constructor, without the drawable.
  */
-class ShowPhotoPreview(private val photo: Drawable): DialogFragment() {
+class ShowPhotoPreview(private val photo: Drawable? = null): DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)

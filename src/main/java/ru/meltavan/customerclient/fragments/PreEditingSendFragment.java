@@ -34,9 +34,10 @@ public class PreEditingSendFragment extends Fragment {
 
         Button btnSend = view.findViewById(R.id.btnSend);
         mEditTextMessage = (EditText) view.findViewById(R.id.et_invitation_text);
-        // The pending invitation text is shown once and then cleared, so a later opening starts
-        // empty unless the text is set again.
-        mEditTextMessage.setText(InvitationManager.getInstance().getInvitationText());
+        // Shows the message given to newInstance. The pending invitation text is cleared, so a
+        // later opening starts empty unless the text is set again.
+        mEditTextMessage.setText(getArguments() != null ? getArguments().getString(KEY_SEND_MESSAGE)
+                : InvitationManager.getInstance().getInvitationText());
         InvitationManager.getInstance().setInvitationText("");
 
         btnSend.setOnClickListener(v -> {

@@ -17,7 +17,7 @@ import ru.meltavan.customerclient.interfaces.IAction;
 
 public class WebAddCardActivity extends AppCompatActivity {
     public static final int LAYOUT_RES_ID = R.layout.browser_activity;
-    private static WebView webView;
+    private WebView webView;
 
     /**
      * Invoked when the card page reaches finish.html, just before this screen closes.
@@ -85,7 +85,7 @@ public class WebAddCardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The field is static and assigned in onCreate, so it is checked before destroy.
+        // The field is assigned in onCreate, so it is checked before destroy.
         if (webView != null) webView.destroy();
     }
 

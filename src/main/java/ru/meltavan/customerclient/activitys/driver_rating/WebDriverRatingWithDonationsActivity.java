@@ -2,6 +2,7 @@ package ru.meltavan.customerclient.activitys.driver_rating;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
@@ -20,8 +21,8 @@ import ru.meltavan.customerclient.common.NotificatorManager;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 
 /**
- * Shows the order vote page in a WebView. sOrderId is static, so it is shared by every instance
- * and is reset to -1 on back press and in onDestroy.
+ * Shows the order vote page in a WebView. sOrderId belongs to this instance and is reset to -1 on
+ * back press and in onDestroy.
  */
 public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
     public static final int LAYOUT_RES_ID = R.layout.browser_activity;
@@ -33,7 +34,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
     /**
      * -1 means no order. It is also the value sent as orderid when the intent carries no extras.
      */
-    public static int sOrderId = -1;
+    public int sOrderId = -1;
     private static boolean re = false;
 
 
@@ -71,7 +72,8 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.loadUrl(mUrlBuilder.toString());
@@ -89,7 +91,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
         try {
             if (getIntent().getExtras() != null) {
                 // A missing or non-numeric id throws here. The catch only logs it, the title is
-                // not set, and sOrderId keeps whatever value it held before.
+                // not set, and sOrderId stays -1.
                 sOrderId = Integer.parseInt(getIntent().getExtras().getString(ORDER_ID));
                 LogUtil.log(1, "ID заказа: %s", Integer.valueOf(sOrderId));
             }

@@ -210,8 +210,7 @@ public class LoyaltyActivity extends AppCompatActivity {
             LoyaltyInfo loyaltyInfo = null;
             OkHttpClient client = new OkHttpClient.Builder().build();
             Request request = new Request.Builder().url(getLoyaltyUrl()).build();
-            try {
-                Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
                 // A non-2xx response leaves loyaltyInfo null, as an IOException does, and both
                 // lead to the error dialog.
                 if (response.isSuccessful()) {
@@ -227,6 +226,8 @@ public class LoyaltyActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(LoyaltyInfo loyaltyInfo) {
             super.onPostExecute(loyaltyInfo);
+            // A screen closed or recreated while the request ran has no window for its dialogs.
+            if (isFinishing() || isDestroyed()) return;
             // The dialog is dismissed before either outcome, so it never stays over the data or
             // over the retry dialog.
             progressDialog.dismiss();

@@ -13,7 +13,7 @@ public class InvitationWebActivity extends AppCompatActivity {
 
 
     public static final int LAYOUT_RES_ID = R.layout.browser_activity;
-    private static WebView webView;
+    private WebView webView;
 
 
 

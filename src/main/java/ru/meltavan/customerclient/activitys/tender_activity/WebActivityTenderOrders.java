@@ -12,6 +12,9 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ru.meltavan.customer.R;
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections;
 import ru.meltavan.customerclient.ServerManager.Server;
@@ -32,13 +35,14 @@ public class WebActivityTenderOrders extends AppCompatActivity {
 	private String mOrderId = "-1";
 
 	private StringBuilder mUrlBuilder = new StringBuilder();
-	private static WebView webView;
+	private WebView webView;
 
 	private IBourseMonitoringListener mIBourseMonitoringListener;
 
 	public static boolean isStarted = false;
 
-	private static String lastStatus = "";
+	// The last notified status of each auction, by its order id
+	private static final Map<Integer, String> lastStatus = new HashMap<>();
 
 	public static Intent getIntent(Context context, String orderId){
 		Intent intent = new Intent(context, WebActivityTenderOrders.class);
@@ -64,13 +68,13 @@ public class WebActivityTenderOrders extends AppCompatActivity {
 					auctions.get(i).getBourseStatus().getID().equalsIgnoreCase("activenooffers") ||
 					auctions.get(i).getBourseStatus().getID().equalsIgnoreCase("noofferswaitcomplete")||
 					auctions.get(i).getBourseStatus().getID().equalsIgnoreCase("waitforassignment"))
-					&& !lastStatus.equalsIgnoreCase(auctions.get(i).getBourseStatus().getID())){
+					&& !auctions.get(i).getBourseStatus().getID().equalsIgnoreCase(lastStatus.get(auctions.get(i).getID()))){
 					NotificatorManager.getInstance().showCompatibilityNotification(this,
 							auctions.get(i).getBourseStatus().getName(),
 							getResources().getString(R.string.appName),
-							new Intent(getApplicationContext(), WebActivityTenderOrders.class),
+							getIntent(getApplicationContext(), String.valueOf(auctions.get(i).getID())),
 							-1, true);
-					lastStatus = auctions.get(i).getBourseStatus().getID();
+					lastStatus.put(auctions.get(i).getID(), auctions.get(i).getBourseStatus().getID());
 				}
 			}
 		};
@@ -185,7 +189,7 @@ public class WebActivityTenderOrders extends AppCompatActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			if(url.contains("finish")){
-				lastStatus = "";
+				lastStatus.clear();
 				try {
 					onBackPressed();
 				}catch (NullPointerException ignore){

@@ -30,9 +30,9 @@ public class FileSaveHelper {
                 // Write to a temporary file first, then rename it over the target
                 String tempFileName = "temp_" + fileName;
                 File file = new File(BaseActivity.Instance.getFilesDir() + File.separator + tempFileName);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(json.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(json.getBytes());
+                }
 
                 File temp = new File(BaseActivity.Instance.getFilesDir() + File.separator + tempFileName);
                 if (temp.exists()) {
@@ -61,12 +61,10 @@ public class FileSaveHelper {
             }
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             fis.read(data);
-            fis.close();
-            return new Gson().fromJson(new String(data), SaveDataHelper.class);
+            return new Gson().fromJson(new String(data), clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

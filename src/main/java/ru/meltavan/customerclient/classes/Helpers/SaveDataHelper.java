@@ -1,7 +1,7 @@
 package ru.meltavan.customerclient.classes.Helpers;
 
 /**
- * The type FileSaveHelper.Load reads a saved JSON file into. Nothing saves or reads data through
+ * A type for FileSaveHelper to save and Load back by its class. Nothing saves or reads data through
  * it yet, so it holds no fields.
  */
 public class SaveDataHelper {

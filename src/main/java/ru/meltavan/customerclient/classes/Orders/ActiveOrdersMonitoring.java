@@ -30,6 +30,8 @@ public class ActiveOrdersMonitoring {
 
     private boolean mIsMonitoredOrders;
     private boolean mIsMonitoredAuctions;
+    /** Raised by each stop: ticks and requests of an earlier loop see it changed and end. */
+    private int mLoop;
 
     /**
      * Delay between periodic auction polls: 10000 ms, which is 10 s.
@@ -76,14 +78,15 @@ public class ActiveOrdersMonitoring {
     }
 
     /**
-     * Only clears the flags. Callbacks already posted still run, and the next periodic tick sees
-     * the flags off and ends the loop.
+     * Clears the flags and ends the loop: callbacks already posted still run, but the loop's next
+     * periodic tick belongs to an earlier mLoop and ends, even if monitoring was started again.
      */
     public void stopMonitoring() {
         synchronized (m_syncObject) {
             if (mIsMonitoredOrders || mIsMonitoredAuctions) {
                 mIsMonitoredOrders = false;
                 mIsMonitoredAuctions = false;
+                mLoop++;
             }
         }
     }
@@ -116,13 +119,9 @@ public class ActiveOrdersMonitoring {
         synchronized (m_syncObject) {
             if (orderListener == null) return;
 
-            if (!mOrdersListeners.contains(orderListener)) {
-                mOrdersListeners.clear();
-                return;
-            }
+            if (!mOrdersListeners.contains(orderListener)) return;
 
             mOrdersListeners.remove(orderListener);
-            mOrdersListeners.clear();
         }
     }
 
@@ -153,7 +152,9 @@ public class ActiveOrdersMonitoring {
     }
 
     private Runnable getRunnableAuctions() {
+        int loop = mLoop;
         return () -> {
+            if (loop != mLoop) return;
             // The loop continues only while both flags are set and at least one order listener
             // exists. Bourse listeners alone do not keep it going.
             if (mIsMonitoredOrders && mIsMonitoredAuctions && !mOrdersListeners.isEmpty()) {
@@ -170,8 +171,12 @@ public class ActiveOrdersMonitoring {
 
     // isUpdate == false means a periodic poll that schedules the next one
     private void updateActiveAuctions(boolean isUpdate) {
-        // When not authenticated, nothing is fetched and nothing is rescheduled.
-        if (!App.isAuth) return;
+        // When not authenticated, nothing is fetched; a periodic poll only schedules the next one.
+        if (!App.isAuth) {
+            if (!isUpdate) mHandler.postDelayed(getRunnableAuctions(), TIMEOUT);
+            return;
+        }
+        int loop = mLoop;
 
         // Each request starts 1 s after this call, so one periodic cycle takes about 1 s plus
         // request time plus 10 s.
@@ -187,7 +192,7 @@ public class ActiveOrdersMonitoring {
                     // Only periodic polls reschedule, on success and failure alike. A failed
                     // request therefore does not end the loop, and manual refreshes never start a
                     // second loop.
-                    if (!isUpdate) {
+                    if (!isUpdate && loop == mLoop) {
                         mHandler.postDelayed(getRunnableAuctions(), TIMEOUT);
                     }
                 })
@@ -195,7 +200,7 @@ public class ActiveOrdersMonitoring {
                 .onFailure(throwable -> {
                     LogUtil.log(new Exception(throwable));
 
-                    if (!isUpdate) {
+                    if (!isUpdate && loop == mLoop) {
                         mHandler.postDelayed(getRunnableAuctions(), TIMEOUT);
                     }
                 })

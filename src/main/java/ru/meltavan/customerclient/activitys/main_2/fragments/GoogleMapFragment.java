@@ -53,8 +53,8 @@ public class GoogleMapFragment extends Fragment {
     private static GoogleMap mMap;
     private static GoogleMapFragment instance;
     /**
-     * Only ever set to true here. removeMapTouchListener stops further updates but leaves the flag
-     * as it is.
+     * Only ever set to true here, by a camera move that a user's gesture starts.
+     * removeMapTouchListener stops further updates but leaves the flag as it is.
      */
     private static boolean wasTouchedMap;
 
@@ -119,7 +119,6 @@ public class GoogleMapFragment extends Fragment {
 
         if (mMapView != null) {
 
-            mMapView.onCreate(null);
             try {
                 // The callback runs later and calls mCallBackListener, so setEventsListener must
                 // be called before the map becomes ready.
@@ -127,8 +126,11 @@ public class GoogleMapFragment extends Fragment {
                     mMap = googleMap;
                     mCallBackListener.mapReady();
 
-                    // Registered before the first moveCamera below.
-                    mMap.setOnCameraMoveListener(()-> wasTouchedMap = true);
+                    // Registered before the first moveCamera below, which is no gesture and so
+                    // does not count as a touch.
+                    mMap.setOnCameraMoveStartedListener(reason -> {
+                        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) wasTouchedMap = true;
+                    });
 
                     // The last location is stored as Gson JSON of a GeoPoint. When it is missing
                     // or empty, the default location is used instead.
@@ -232,9 +234,9 @@ public class GoogleMapFragment extends Fragment {
 
     public void removeMapTouchListener() {
         // Camera moves no longer mark the map as touched
-        mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
+        mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMove() {
+            public void onCameraMoveStarted(int reason) {
             }
         });
     }

@@ -335,9 +335,9 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
         if (typeOfView!= TarrifRepositoryAdapter.TypeOfView.SHOW_ERROR_INFORMATION) {
             rv_tarrifs.setAdapter(new TarrifRepositoryAdapter(tarrifs, mRegisterOrderCallback, typeOfView));
             rv_tarrifs.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            // The decoration is static and added only once, so repeated calls do not stack 10-unit
-            // dividers.
-            if (itemDecoration == null) {
+            // The decoration is added only once to each list, so repeated calls do not stack 10-unit
+            // dividers and a list made again with the view gets it too.
+            if (rv_tarrifs.getItemDecorationCount() == 0) {
                 itemDecoration = new TarrifRepositoryAdapter.SimpleDividerLastExcluded(10);
                 rv_tarrifs.addItemDecoration(itemDecoration);
                 // View.setForegroundGravity exists only from API 23.

@@ -101,9 +101,9 @@ class ActiveOrdersHelper {
             }
        }
         // The status comes from the order that was current on entry, before the reassignment
-        // below. currentActiveOrder must already be set, which the init block does when the shared
-        // collection has orders.
-        val status = OrderStatuses.getShortStatus(currentActiveOrder!!.order.status.id)
+        // below. When none is current yet (the helper was made while the shared collection had no
+        // orders), it comes from currentOrder.
+        val status = OrderStatuses.getShortStatus((currentActiveOrder?.order ?: currentOrder).status.id)
 
         // If currentOrder is not in the list, the previous position is kept. If the id occurs
         // twice, the last match wins.
@@ -308,7 +308,8 @@ class ActiveOrdersHelper {
                     // refreshes the shown order and expands.
                     bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED -> collapse()
                     else -> {
-                        if (activeOrders.size == 1){
+                        // A position of -1 (left by cancelling the last order) is reset too.
+                        if (activeOrders.size == 1 || currentOrderPosition < 0){
                             currentOrderPosition = 0
                         }
 
@@ -346,7 +347,7 @@ class ActiveOrdersHelper {
                         MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE,false)
                         MenuOptionsFragment.getInstance().tv_coordinator_layout_orders?.visibility = android.view.View.VISIBLE
                         // An empty list reports null. The range check below covers a position left
-                        // over from a longer list.
+                        // over from a longer list or the -1 left by cancelling the last order.
                         if (activeOrders.size == 0){
                             activeOrdersViewListener?.onExpanded(null)
 
@@ -356,7 +357,7 @@ class ActiveOrdersHelper {
                             currentOrderPosition = 0
                         }
 
-                        if (activeOrders.size != 0 && currentOrderPosition <= activeOrders.size-1){
+                        if (activeOrders.size != 0 && currentOrderPosition in 0 until activeOrders.size){
                             activeOrdersViewListener?.onExpanded(activeOrders[currentOrderPosition])
                             floatingImage?.setRotation(0F)
                         }
@@ -632,9 +633,9 @@ class ActiveOrdersHelper {
             // instead.
             if(tvAdressFirst?.text!!.isEmpty()) if(tvAdressFirst != null) tvAdressFirst?.text = order.route!!.points[0].cityName
 
-            // With a single point, the second line is only rewritten when its current text is
-            // empty, and then it gets the city of that only point.
-            if(order.route!!.points.size > 1) if(tvAdressSecond != null) tvAdressSecond?.text = order.route!!.points[order.route!!.points.size - 1].addressOrObject
+            // With a single point, the second line is emptied and then gets the city of that only
+            // point, so no address of a previously shown order stays.
+            if(tvAdressSecond != null) tvAdressSecond?.text = if(order.route!!.points.size > 1) order.route!!.points[order.route!!.points.size - 1].addressOrObject else ""
             if(tvAdressSecond?.text!!.isEmpty()) if(tvAdressSecond != null) tvAdressSecond?.text = order.route!!.points[order.route!!.points.size - 1].cityName
 
             CarInfoUpdater(this,order).invoke(order.driverCarInfo)

@@ -87,12 +87,13 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
 
 
     /**
-     * Entering active-order mode cancels the task. Through MyTimerTask.cancel this also empties
-     * the driver list and clears the map markers.
+     * Entering active-order mode cancels a pending driver request and the task. Through
+     * MyTimerTask.cancel this also empties the driver list and clears the map markers.
      */
     @Override
     public void notifyValue(OrdersMode ordersMode) {
         if(ordersMode == OrdersMode.WorkWithActiveOrder) {
+            mOkHttpClient.dispatcher().cancelAll();
             mTimerTask.cancel();
         }
     }
@@ -205,6 +206,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
 
         if (!response.isSuccessful()) {
             isRunningTimer = false;
+            response.close();
             return;
         }
 
