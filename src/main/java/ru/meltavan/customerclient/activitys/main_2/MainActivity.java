@@ -819,7 +819,8 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     public void showTariffs(List<TarriffsJson> list) {
         ArrayList<NewTarrif> tarrifs = new ArrayList<>();
         for (TarriffsJson tarrif : list) tarrifs.add(tarrif.toLocalTarrif());
-        if (tarrifs.isEmpty()) return;
+        // расчёт, ответивший после смены маршрута (calculateObject забыт), цен не показывает
+        if (tarrifs.isEmpty() || calculateObject == null) return;
         boolean routeReady = _OrderRegistrator.me().getOrder().getRoute().getPoints().size() > 1;
         MenuOptionsFragment.getInstance().showTarrifs(tarrifs,
                 routeReady ? TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER : TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE, true);

@@ -1,5 +1,6 @@
 package ru.meltavan.customerclient.common.MessageBox;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +11,7 @@ import ru.meltavan.customerclient.common.AsyncAction.AsyncAction;
 
 /**
  * Окно сообщения (AlertDialog). Any thread may call show: the dialog is built and shown on the
- * main thread. A null context shows nothing.
+ * main thread. A null context, or a screen closed meanwhile (it has no window left), shows nothing.
  */
 public class MessageBox {
 
@@ -45,6 +46,7 @@ public class MessageBox {
                             final DialogInterface.OnDismissListener onDismiss) {
         if (context == null) return;
         AsyncAction.runInMainThread(() -> {
+            if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return;
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setCancelable(cancelable)
