@@ -304,9 +304,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        ActiveOrdersMonitoring.getInstance().removeListener((IOrderMonitoringListener) this);
-        ActiveOrdersMonitoring.getInstance().removeListener((IBourseMonitoringListener) this);
-        ActiveOrdersMonitoring.getInstance().stopMonitoring();
+        stopOrdersMonitoring();
         if (isFinishing()) WebSocketWorker.Companion.setConnected(false);
         if (MainActivityInstance == this) {
             MainActivityInstance = null;
@@ -334,13 +332,18 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         FreeDriverInforrmationHelper.Instance.showFreeDrivers(this, driversCenter());
     }
 
-    /** Выход из меню: работа, начатая в onUserAuthorized, останавливается, экран — как без входа. */
-    @Subscribe
-    public void onUserSignOut(UserSignOutEvent event) {
+    /** Экран больше не слушает заказы и аукционы, их опрос остановлен. */
+    private void stopOrdersMonitoring() {
         ActiveOrdersMonitoring monitoring = ActiveOrdersMonitoring.getInstance();
         monitoring.removeListener((IOrderMonitoringListener) this);
         monitoring.removeListener((IBourseMonitoringListener) this);
         monitoring.stopMonitoring();
+    }
+
+    /** Выход из меню: работа, начатая в onUserAuthorized, останавливается, экран — как без входа. */
+    @Subscribe
+    public void onUserSignOut(UserSignOutEvent event) {
+        stopOrdersMonitoring();
         WebSocketWorker.Companion.setConnected(false);
         mHandler.removeCallbacks(mOrdersPollingTask);
         mOrdersPolling = false;
