@@ -55,7 +55,7 @@ public class ActiveOrdersTest extends OrderFlowTest {
     public void cardShowsOrdersSwitchesBetweenThemAndListsRoutePoints() {
         MainActivity a = signedIn("+79270000101");
         int first = placeOrder(a, station(), airport());
-        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().cl_active_orders.getVisibility());
         assertEquals("#" + first, text(a, R.id.tv_order_id));
         assertEquals(shownStatus(a, first), text(a, R.id.tv_status));
         assertEquals(station().getAddressOrObject(), text(a, R.id.tv_first_address));
@@ -151,7 +151,7 @@ public class ActiveOrdersTest extends OrderFlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("cancel answer", () -> a.getString(R.string.CancelOrderSuccess).equals(lastMessage()));
         assertEquals("cancelled", stub.order(id).status);
-        assertEquals(View.GONE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.GONE, MenuOptionsFragment.getInstance().cl_active_orders.getVisibility());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("cancel notification", () -> shadowOf(nm).getNotification(id) != null);
         assertEquals(String.valueOf(R.raw.cancel_order), shadowOf(nm).getNotification(id).getChannelId());
@@ -166,7 +166,7 @@ public class ActiveOrdersTest extends OrderFlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("refusal", () -> a.getString(R.string.cancellation_not_possible).equals(lastMessage()));
         assertEquals("execute", stub.order(started).status);
-        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.VISIBLE, MenuOptionsFragment.getInstance().cl_active_orders.getVisibility());
         assertEquals("#" + started, text(a, R.id.tv_order_id));
     }
 
@@ -178,7 +178,7 @@ public class ActiveOrdersTest extends OrderFlowTest {
         assertFalse(App.isAuth);
         assertEquals("", Prefs.getString("USER_AUTH_KEY"));
         assertEquals(0, Collections.me().getUser().getID());
-        assertEquals(View.GONE, MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.GONE, MenuOptionsFragment.getInstance().cl_active_orders.getVisibility());
         assertEquals(View.GONE, MenuOptionsFragment.textViewShowOrders.getVisibility());
         Menu menu = MenuTest.tapMenu(a, 0);
         assertTrue(menu.findItem(R.id.menu_sign_in).isVisible());

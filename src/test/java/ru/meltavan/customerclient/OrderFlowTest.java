@@ -88,7 +88,7 @@ public abstract class OrderFlowTest extends AppTest {
         menu.getLastTarrifs().clear();
         activity.updateRoutePoints();
         waitFor("tariffs", () -> !menu.getLastTarrifs().isEmpty()
-                && menu.tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
+                && menu.tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         int before = stub.orders().size();
         PricedRouteTest.tapTariff(activity, 0);
         waitFor("registered order", () -> stub.orders().size() > before

@@ -212,7 +212,7 @@ public class OrderOptionsTest extends PricedRouteTest {
                 "Галактионовская улица", "94", "", 53.1936, 50.1099));
         activity.updateRoutePoints();
         waitFor("new route priced", () -> stub.lastCalculation().get("totalDistance").getAsInt() != distance
-                && menu().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
+                && menu().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         assertEquals(later, askedTime());
         tapTariff(activity, 0);
         assertEquals(later, registered(1).date);

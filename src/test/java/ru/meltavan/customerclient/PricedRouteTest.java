@@ -54,7 +54,7 @@ public abstract class PricedRouteTest extends AppTest {
     protected static List<NewTarrif> pricedRoute(MainActivity activity) {
         setRoute(activity);
         waitFor("priced tariffs", () -> !menu().getLastTarrifs().isEmpty()
-                && menu().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
+                && menu().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         return menu().getLastTarrifs();
     }
 

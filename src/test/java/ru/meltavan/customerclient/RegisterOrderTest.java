@@ -43,7 +43,7 @@ public class RegisterOrderTest extends PricedRouteTest {
         assertEquals(chosen.getCost(), order.cost, 0.001);
         assertEquals(PHONE, order.customer.phone);
         assertEquals(OrdersMode.WorkWithActiveOrder, OrderRegistrationHelper.getInstance().getOrdersMode());
-        assertEquals(View.VISIBLE, menu().tv_coordinator_layout_orders.getVisibility());
+        assertEquals(View.VISIBLE, menu().cl_active_orders.getVisibility());
     }
 
     @Test

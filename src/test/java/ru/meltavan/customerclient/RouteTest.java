@@ -221,7 +221,7 @@ public class RouteTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_road_info).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("server road and prices", () -> road(activity) != null
-                && MenuOptionsFragment.getInstance().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
+                && MenuOptionsFragment.getInstance().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         double serverKm = shownKm(activity);
         assertRoadLength(activity, serverKm, 0.5); // the server gives whole km
 
@@ -338,7 +338,7 @@ public class RouteTest extends AppTest {
     private static List<NewTarrif> awaitNewTariffs(MainActivity activity, List<NewTarrif> previous) {
         MenuOptionsFragment menu = MenuOptionsFragment.getInstance();
         waitFor("priced tariffs", () -> road(activity) != null && ((RecyclerView) activity.findViewById(R.id.rv_tarrifs)).getAdapter() != null
-                && menu.tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER && menu.getLastTarrifs() != previous);
+                && menu.tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER && menu.getLastTarrifs() != previous);
         return menu.getLastTarrifs();
     }
 

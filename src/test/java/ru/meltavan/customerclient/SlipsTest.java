@@ -90,7 +90,7 @@ public class SlipsTest extends OrderFlowTest {
         a = startMain();
 
         MenuOptionsFragment.textViewShowOrders.performClick();
-        waitFor("order card", () -> MenuOptionsFragment.getInstance().tv_coordinator_layout_orders.getVisibility() == View.VISIBLE);
+        waitFor("order card", () -> MenuOptionsFragment.getInstance().cl_active_orders.getVisibility() == View.VISIBLE);
         assertEquals("#" + id, text(a, R.id.tv_order_id));
 
         a.findViewById(R.id.iv_order_detail).performClick();
@@ -152,7 +152,7 @@ public class SlipsTest extends OrderFlowTest {
         Prefs.setValue("SHOW_DRIVERS_ON_MAP", false);
         MainActivity a = signedIn("+79270006004");
         setRoute(a);
-        waitFor("priced route", () -> MenuOptionsFragment.getInstance().tariiffsTypeOfView
+        waitFor("priced route", () -> MenuOptionsFragment.getInstance().tarrifsTypeOfView
                 == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER);
         String url = stub.getUrl();
         int closedPort;

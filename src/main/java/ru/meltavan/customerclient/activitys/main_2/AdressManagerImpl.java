@@ -20,9 +20,9 @@ public class AdressManagerImpl implements IAdressManager {
     }
 
     @Override
-    public void addAdress(int type, _Point point) {
-        // Any type other than 1 or 2 is ignored.
-        switch (type) {
+    public void addAdress(int position, _Point point) {
+        // Any position other than 1 or 2 is ignored.
+        switch (position) {
             case 1:
                 firstPoint = point.copy();
                 break;
@@ -33,7 +33,7 @@ public class AdressManagerImpl implements IAdressManager {
     }
 
     @Override
-    public void swipeAdress() {
+    public void swapAdress() {
         // Both slots must be set, because copy() on a null slot throws NullPointerException.
         _Point first = firstPoint.copy();
         firstPoint = secondPoint.copy();

@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     public void updateRoutePoints() {
         // цены прежнего маршрута скрыты, а его расчёт забыт до нового расчёта
         calculateObject = null;
-        MenuOptionsFragment.getInstance().tariiffsTypeOfView = TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE;
+        MenuOptionsFragment.getInstance().tarrifsTypeOfView = TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE;
         showLastTarrifs();
         drawRoutePoints();
         buildRouteRoad(false);
@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
 
     @Override
     public void showMessageError(String error) {
-        MenuOptionsFragment.getInstance().tariiffsTypeOfView = TarrifRepositoryAdapter.TypeOfView.SHOW_ERROR_INFORMATION;
+        MenuOptionsFragment.getInstance().tarrifsTypeOfView = TarrifRepositoryAdapter.TypeOfView.SHOW_ERROR_INFORMATION;
         MenuOptionsFragment.getInstance().showTarrifs(error);
     }
 
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     @Override
     public void showLastTarrifs() {
         MenuOptionsFragment menuOptions = MenuOptionsFragment.getInstance();
-        menuOptions.showTarrifs(menuOptions.getLastTarrifs(), menuOptions.tariiffsTypeOfView, false);
+        menuOptions.showTarrifs(menuOptions.getLastTarrifs(), menuOptions.tarrifsTypeOfView, false);
     }
 
     @Override
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         notifyOrderChanges(orders);
         Collections.me().getActiveOrders().set(orders);
         setOrdersMode(orders.isEmpty() ? OrdersMode.WorkWithoutActiveOrder : OrdersMode.WorkWithActiveOrder);
-        if (MenuOptionsFragment.getInstance().tv_coordinator_layout_orders == null) return;
+        if (MenuOptionsFragment.getInstance().cl_active_orders == null) return;
         if (orders.isEmpty()) {
             if (isOrdersSheetShown()) onHided();
             setVisibility(MenuOptionsFragment.textViewShowOrders, View.GONE);
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
     }
 
     private boolean isOrdersSheetShown() {
-        View sheet = MenuOptionsFragment.getInstance().tv_coordinator_layout_orders;
+        View sheet = MenuOptionsFragment.getInstance().cl_active_orders;
         return sheet != null && sheet.getVisibility() == View.VISIBLE;
     }
 
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity implements IDriverInformationList
         if (helper.getActiveOrders().isEmpty()) helper.updateInfoActiveOrder(new QueryList<>(orders));
         refreshOrderCard(helper);
         setVisibility(MenuOptionsFragment.textViewShowOrders, View.GONE);
-        setVisibility(MenuOptionsFragment.getInstance().tv_coordinator_layout_orders, View.VISIBLE);
+        setVisibility(MenuOptionsFragment.getInstance().cl_active_orders, View.VISIBLE);
         helper.expand();
     }
 

@@ -24,7 +24,7 @@ class OsrmDriverRoadFeedback implements IActionFeedback<Road> {
         // A status of -1 is treated the same as a missing road.
         if (road == null) {
             onFailure(new Exception("OSRMRoad is null"));
-        } else if (road.mStatus == -1) {
+        } else if (road.mStatus == Road.STATUS_INVALID) {
             onFailure(new Exception("OSRMRoad Status Invalid"));
         } else {
             AsyncAction.runInMainThread(() -> {

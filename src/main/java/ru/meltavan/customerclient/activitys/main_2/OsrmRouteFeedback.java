@@ -28,7 +28,7 @@ class OsrmRouteFeedback implements IActionFeedback<Road> {
     public void onResponse(Road road) {
         if (road == null) {
             onFailure(new Exception("OSRMRoad is null"));
-        } else if (road.mStatus == -1) {
+        } else if (road.mStatus == Road.STATUS_INVALID) {
             onFailure(new Exception("OSRMRoad Status Invalid"));
         } else {
             AsyncAction.runInMainThread(() -> {
@@ -60,7 +60,7 @@ class OsrmRouteFeedback implements IActionFeedback<Road> {
         AsyncAction.runInMainThread(() -> {
             // The retry prompt appears only when tariffs are being updated, prices are hidden and
             // the route has at least two points.
-            if (!withoutUpdateTarriffs && MenuOptionsFragment.getInstance().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE && _OrderRegistrator.me().getOrder().getRoute().getPoints().size() > 1) {
+            if (!withoutUpdateTarriffs && MenuOptionsFragment.getInstance().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE && _OrderRegistrator.me().getOrder().getRoute().getPoints().size() > 1) {
                 MessageBox.show(MainActivity.MainActivityInstance,
                         activity.getString(R.string.error_calculate_order_cost_repeat),
                         "",

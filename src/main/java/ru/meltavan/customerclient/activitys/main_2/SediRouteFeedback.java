@@ -53,7 +53,7 @@ class SediRouteFeedback implements IActionFeedback<Road> {
         AsyncAction.runInMainThread(() -> {
             // These are the same retry conditions as the OSRM path: tariffs being updated, prices
             // hidden and at least two route points.
-            if (!withoutUpdateTarriffs && MenuOptionsFragment.getInstance().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE && _OrderRegistrator.me().getOrder().getRoute().getPoints().size() > 1) {
+            if (!withoutUpdateTarriffs && MenuOptionsFragment.getInstance().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE && _OrderRegistrator.me().getOrder().getRoute().getPoints().size() > 1) {
                 MessageBox.show(MainActivity.MainActivityInstance,
                         activity.getString(R.string.error_calculate_order_cost_repeat),
                         "",

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -102,7 +101,7 @@ public class GoogleMapFragment extends Fragment {
                         view.findViewById(R.id.fab_loyalty),
                         view.findViewById(R.id.fab_find_me),
                         view.findViewById(R.id.fab_share),
-                        (TextView) view.findViewById(R.id.tv_show_orders),
+                        view.findViewById(R.id.tv_show_orders),
                         new ShowActiveOrdersWidget(view, map_pin.getContext())
                 );
 

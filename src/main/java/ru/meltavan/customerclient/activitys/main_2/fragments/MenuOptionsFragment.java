@@ -79,9 +79,9 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
 
     public int tarrifsSize = 0;
 
-    public TarrifRepositoryAdapter.TypeOfView tariiffsTypeOfView;
+    public TarrifRepositoryAdapter.TypeOfView tarrifsTypeOfView;
 
-    public CoordinatorLayout tv_coordinator_layout_orders;
+    public CoordinatorLayout cl_active_orders;
 
     private static MenuOptionsFragment instance;
 
@@ -133,7 +133,7 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
         tv_tarrifs_error_info = rootView.findViewById(R.id.tv_errorInfo);
 
 
-        tv_coordinator_layout_orders= rootView.findViewById(R.id.cl_active_orders_view);
+        cl_active_orders= rootView.findViewById(R.id.cl_active_orders_view);
 
         ll_checkbox_container=rootView.findViewById(R.id.cb_checkbox_container);
         // Must run after cb_cashless_to_driver is looked up, because updateGroupUI changes its
@@ -289,7 +289,7 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
         }
 
         if (setTypeOfView) {
-            this.tariiffsTypeOfView = typeOfView;
+            this.tarrifsTypeOfView = typeOfView;
         }
 
         // Stores the caller's list itself. The description rewrite below therefore also changes

@@ -25,7 +25,6 @@ import org.osmdroid.config.IConfigurationProvider;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Polyline;
@@ -57,7 +56,7 @@ public class OSRMMapFragment extends Fragment {
      * shared by every instance.
      */
     private static MainActivity.EventsListener mCallBackListener;
-    private List<_Driver> mMarkerOptionsDrivers = new ArrayList<>();
+    private List<_Driver> mDrivers = new ArrayList<>();
 
     /**
      * Creates one shared instance on first call and returns it after that.
@@ -104,8 +103,6 @@ public class OSRMMapFragment extends Fragment {
 
         mMapController = new OsmMapController(getContext(),mapView);
 
-        MapController mapController = (MapController) mapView.getController();
-
         mapView.setMultiTouchControls(true);
 
 
@@ -114,9 +111,9 @@ public class OSRMMapFragment extends Fragment {
         if (mapView != null && mCallBackListener != null) {
             mCallBackListener.mapReady();
 
-            LatLong mCurrentLoc = LocationService.me().getLocation();
+            LatLong currentLocation = LocationService.me().getLocation();
 
-            mMapController.zoomTo(mCurrentLoc, 17);
+            mMapController.zoomTo(currentLocation, 17);
         }
 
         return view;
@@ -154,7 +151,7 @@ public class OSRMMapFragment extends Fragment {
     /**
      * Builds a fresh osmdroid Marker on each call. The icon is a drawable resource id.
      */
-    private void addPointTest(MyMarker myMarker) {
+    private void addPointMarker(MyMarker myMarker) {
         Marker marker = new Marker(mapView);
         marker.setIcon(MainActivity.MainActivityInstance.getResources().getDrawable(myMarker.getIcon()));
 
@@ -186,7 +183,7 @@ public class OSRMMapFragment extends Fragment {
      * Drops the route, markers and drivers, then redraws, which leaves an empty map.
      */
     public void clearMap() {
-        mMarkerOptionsDrivers.clear();
+        mDrivers.clear();
         mMyMarkers.clear();
         mMapRouteOverlay = null;
         updateMap();
@@ -207,12 +204,12 @@ public class OSRMMapFragment extends Fragment {
             }
 
             for (int i=0;i < mMyMarkers.size();i++){
-                addPointTest(mMyMarkers.get(i));
+                addPointMarker(mMyMarkers.get(i));
             }
 
-            for (int i=0; i<mMarkerOptionsDrivers.size();i++){
-                mMapController.addDriverWithDegree(mMarkerOptionsDrivers.get(i).getGeo().toLatLong(),
-                        R.drawable.ic_car,  mMarkerOptionsDrivers.get(i).getAzimuth(),null);
+            for (int i=0; i<mDrivers.size();i++){
+                mMapController.addDriverWithDegree(mDrivers.get(i).getGeo().toLatLong(),
+                        R.drawable.ic_car,  mDrivers.get(i).getAzimuth(),null);
 
             }
         }
@@ -245,11 +242,11 @@ public class OSRMMapFragment extends Fragment {
     /**
      * Ignored until the view exists.
      */
-    public void setTouthListener(View.OnTouchListener onTouthListener) {
+    public void setTouchListener(View.OnTouchListener onTouchListener) {
         if(mapView == null){
             return;
         }
-        mapView.setOnTouchListener(onTouthListener);
+        mapView.setOnTouchListener(onTouchListener);
     }
 
     /**
@@ -261,16 +258,16 @@ public class OSRMMapFragment extends Fragment {
         updateMap();
     }
 
-    public void addRoad(ArrayList<LatLong> mCurrentFullPath) {
+    public void addRoad(ArrayList<LatLong> path) {
         Road road;
-       if (mCurrentFullPath == null){
+       if (path == null){
            road = new Road(new ArrayList<GeoPoint>());
        } else {
-           road = new Road(CommonUtilsKt.convertLatLongsToGeoPoints(mCurrentFullPath));
+           road = new Road(CommonUtilsKt.convertLatLongsToGeoPoints(path));
        }
 
         // A null or empty path removes the current route.
-        if (mCurrentFullPath == null || mCurrentFullPath.size() == 0){
+        if (path == null || path.size() == 0){
             mMapRouteOverlay = null;
             updateMap();
             return;
@@ -302,13 +299,13 @@ public class OSRMMapFragment extends Fragment {
      * Does not redraw. Call updateMap to show the added driver.
      */
     public void addDriver(_Driver driver) {
-        mMarkerOptionsDrivers.add(driver);
+        mDrivers.add(driver);
     }
 
     public void clearDrivers() {
         // Redraws only when something was removed.
-        if (!mMarkerOptionsDrivers.isEmpty()) {
-            mMarkerOptionsDrivers.clear();
+        if (!mDrivers.isEmpty()) {
+            mDrivers.clear();
             updateMap();
         }
     }

@@ -30,8 +30,7 @@ data class ActiveOrder (
      */
     fun enabledIcons(): ArrayList<Int> {
         val iconList = ArrayList<Int>()
-        val pointsX = points.entries
-        for (item in pointsX) {
+        for (item in points.entries) {
             if (!disabledPoints.containsKey(item.key)) {
                 iconList.add(item.key)
             }
@@ -61,9 +60,7 @@ data class ActiveOrder (
         // Maps the first ten route points to their numbered marker icons; further points are skipped.
         fun initPoints(order: _Order): HashMap<Int, LatLong> {
             val points = HashMap<Int, LatLong>()
-            val route = order.route
-            val routePoints = route.points
-            routePoints.forEachIndexed { index, point ->
+            order.route.points.forEachIndexed { index, point ->
                 when (index) {
                     0 -> { points[R.drawable.ic_map_1] = point.latLong }
                     1 -> { points[R.drawable.ic_map_2] = point.latLong }

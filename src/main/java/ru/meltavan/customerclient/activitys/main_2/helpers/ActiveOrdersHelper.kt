@@ -93,9 +93,9 @@ class ActiveOrdersHelper {
        // With the default empty list, nothing is added and only the selection is refreshed.
        if (orders.isNotEmpty()){
             for (order in orders){
-                val matchingPoints =  this.activeOrders.find {
+                val matchingOrder =  this.activeOrders.find {
                                         it.containsOrder(order.id) }
-                if (matchingPoints == null) {
+                if (matchingOrder == null) {
                     this.activeOrders.add(ActiveOrder(order, ActiveOrder.initPoints(order)))
                 }
             }
@@ -250,8 +250,8 @@ class ActiveOrdersHelper {
     fun hide(){
         // The tariff list is restored with its stored view type. Only the local list is cleared,
         // not the shared collection.
-        MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, MenuOptionsFragment.getInstance().tariiffsTypeOfView,false)
-        MenuOptionsFragment.getInstance().tv_coordinator_layout_orders?.visibility = View.GONE
+        MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, MenuOptionsFragment.getInstance().tarrifsTypeOfView,false)
+        MenuOptionsFragment.getInstance().cl_active_orders?.visibility = View.GONE
         floatingImage?.visibility = View.GONE
         llbottomSheet?.visibility = View.GONE
         activeOrders.clear()
@@ -271,7 +271,7 @@ class ActiveOrdersHelper {
         bottomSheetBehavior = BottomSheetBehavior.from(llbottomSheet!!)
         ivRouteInfo = view.findViewById<ImageView>(R.id.iv_order_detail)
 
-        if(MenuOptionsFragment.getInstance().tariiffsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER ){
+        if(MenuOptionsFragment.getInstance().tarrifsTypeOfView == TarrifRepositoryAdapter.TypeOfView.SHOW_PRICE_REGISTER ){
            // Before layout, view.height is 0. prepareSize sets the height again from the parent
            // once it is measured.
            llbottomSheet?.layoutParams?.height = view.height
@@ -335,7 +335,7 @@ class ActiveOrdersHelper {
                 when(newState){
                     BottomSheetBehavior.STATE_COLLAPSED -> {
 
-                        MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, MenuOptionsFragment.getInstance().tariiffsTypeOfView,false)
+                        MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, MenuOptionsFragment.getInstance().tarrifsTypeOfView,false)
                         activeOrdersViewListener?.onCollapsed()
                         // The floating image's rotation tracks the sheet: 180 when collapsed, 0
                         // when expanded, 90 when half-expanded.
@@ -345,7 +345,7 @@ class ActiveOrdersHelper {
 
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         MenuOptionsFragment.getInstance().showTarrifs(MenuOptionsFragment.getInstance().lastTarrifs, TarrifRepositoryAdapter.TypeOfView.HIDE_PRICE,false)
-                        MenuOptionsFragment.getInstance().tv_coordinator_layout_orders?.visibility = android.view.View.VISIBLE
+                        MenuOptionsFragment.getInstance().cl_active_orders?.visibility = android.view.View.VISIBLE
                         // An empty list reports null. The range check below covers a position left
                         // over from a longer list or the -1 left by cancelling the last order.
                         if (activeOrders.size == 0){
@@ -452,13 +452,12 @@ class ActiveOrdersHelper {
                     var index = -1
                     // The order is removed by reference, and then the scan removes one more entry
                     // with the same id if the list still holds one.
-                    val currentOrder =    this@ActiveOrdersHelper.activeOrders.find { ao -> ao.order.id == orderItem.id }
-                    val order = currentOrder?.order!!
-                    val id = order.id
+                    val cancelledOrder =    this@ActiveOrdersHelper.activeOrders.find { ao -> ao.order.id == orderItem.id }
+                    val id = cancelledOrder?.order!!.id
 
-                    this@ActiveOrdersHelper.activeOrders.remove(currentOrder)
+                    this@ActiveOrdersHelper.activeOrders.remove(cancelledOrder)
 
-                    activeOrders.forEachIndexed { index1, order1 -> if (order1.order.id == orderItem.id) index = index1 }
+                    activeOrders.forEachIndexed { i, activeOrder -> if (activeOrder.order.id == orderItem.id) index = i }
 
                     LogUtil.log(1,"IndexForDelete: $index")
                     if (index >= 0) activeOrders.removeAt(index)
@@ -572,10 +571,10 @@ class ActiveOrdersHelper {
 
             // changeBrigness returns the HSV triple that HSVToColor expects. The status and
             // loading texts both get a tint derived from the loading text's default colour.
-            val result = changeBrigness(tvPoints?.textColors!!.defaultColor)
+            val hsv = changeBrigness(tvPoints?.textColors!!.defaultColor)
 
-            itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.HSVToColor(result))
-            itemView.findViewById<TextView>(R.id.tv_loading).setTextColor(Color.HSVToColor(result))
+            itemView.findViewById<TextView>(R.id.tv_status).setTextColor(Color.HSVToColor(hsv))
+            itemView.findViewById<TextView>(R.id.tv_loading).setTextColor(Color.HSVToColor(hsv))
 
             // The status text length is capped by screen width: 15 characters up to 480, 19 up to
             // 720, and 30 above that.
@@ -720,10 +719,9 @@ class ActiveOrdersHelper {
             timer = Timer()
             isRunningTimer = true
             LogUtil.log(1, "Timer start")
-            val task = SearchStatusTimerTask(this)
             // The task runs at once and then every 400 ms. With maxPoints = 4 the indicator goes
             // through a full cycle in 1.6 s.
-            timer!!.schedule(task, 0L, 400L)
+            timer!!.schedule(SearchStatusTimerTask(this), 0L, 400L)
         }
 
         fun updateSearchStatus() {

@@ -161,7 +161,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
      * Runs on the main thread, posted there by MyTimerTask. The enqueue is asynchronous, so both
      * callbacks arrive on OkHttp threads.
      */
-    private void timerTask() {
+    private void requestFreeDrivers() {
 
         if(mOkHttpClient == null)
             mOkHttpClient = new OkHttpClient.Builder().build();
@@ -216,8 +216,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
                 MessageBox.show(mActivity, R.string.Error);
             } else {
 
-                String respStr = response.body().string();
-                JSONObject json = new JSONObject(respStr);
+                JSONObject json = new JSONObject(response.body().string());
 
                 if (json.has("Success") && json.getBoolean("Success")) {
 
@@ -282,7 +281,7 @@ public class FreeDriverInforrmationHelper implements MainActivity.OrdersModeSubs
     {
         @Override
         public void run() {
-            AsyncAction.runInMainThread(FreeDriverInforrmationHelper.this::timerTask);
+            AsyncAction.runInMainThread(FreeDriverInforrmationHelper.this::requestFreeDrivers);
         }
 
         @Override

@@ -1,6 +1,5 @@
 package ru.meltavan.customerclient.activitys.main_2.helpers
 
-import android.app.Dialog
 import android.view.View
 
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections
@@ -14,13 +13,10 @@ class OrderCallClickListener(private val order: _Order) : View.OnClickListener {
      * without one, only the dispatcher phones.
      */
     override fun onClick(p0: View?) {
-        val dlg: Dialog?
         if (order.driver != null) {
-            dlg = MainActivity.MainActivityInstance.createCallDialog(order.driver.phones.Where(MobileWorkPhoneCondition).toList(), Collections.me().user.Owner.dispacherPhones)
-            dlg?.show()
+            MainActivity.MainActivityInstance.createCallDialog(order.driver.phones.Where(MobileWorkPhoneCondition).toList(), Collections.me().user.Owner.dispacherPhones)?.show()
         } else {
-            dlg = MainActivity.MainActivityInstance.createCallDialog(ArrayList(), Collections.me().owner.dispacherPhones)
-            dlg?.show()
+            MainActivity.MainActivityInstance.createCallDialog(ArrayList(), Collections.me().owner.dispacherPhones)?.show()
         }
     }
 }

@@ -10,7 +10,7 @@ import ru.meltavan.customerclient.data.AddressInfo
 class OrderRouteClickListener(private val order: _Order) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        val address = ArrayList<AddressInfo>()
+        val addresses = ArrayList<AddressInfo>()
         var i = 0
         for (item in order.route.points) {
             val addressItem = AddressInfo()
@@ -31,12 +31,11 @@ class OrderRouteClickListener(private val order: _Order) : View.OnClickListener 
             }
             // Falls back to the city name when the point has no address or object text.
             addressItem.adressInfo = if (order.route.points[i].addressOrObject.isNotEmpty()) order.route.points[i].addressOrObject else order.route.points[i].cityName
-            address.add(addressItem)
+            addresses.add(addressItem)
             i++
         }
 
         // The dialog may be null, and then nothing is shown.
-        val dlg = MainActivity.MainActivityInstance.createAdressInformationDialog(address)
-        dlg?.show()
+        MainActivity.MainActivityInstance.createAdressInformationDialog(addresses)?.show()
     }
 }

@@ -16,10 +16,9 @@ import ru.meltavan.customerclient.common.LogUtil
  */
 fun getRoadOldApi(points: ArrayList<LatLong>, sediOsmrManager: SediOsmrManager) : Road?
 {
-    val latLongs: ArrayList<GeoPoint> = ArrayList()
-    val pp = points
-    pp.forEach { point ->  latLongs.add(point.toGeopoint())}
-    return  sediOsmrManager.getRoad(latLongs)
+    val geoPoints: ArrayList<GeoPoint> = ArrayList()
+    points.forEach { point ->  geoPoints.add(point.toGeopoint())}
+    return  sediOsmrManager.getRoad(geoPoints)
 }
 
 @Throws(Exception::class)

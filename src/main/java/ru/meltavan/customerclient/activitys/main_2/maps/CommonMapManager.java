@@ -94,14 +94,14 @@ public class CommonMapManager implements IMapController{
             GoogleMapFragment.getInstance().clearMap();
     }
 
-    public void addPoint(LatLong position, int type)
+    public void addPoint(LatLong position, int iconId)
     {
-        // Zero and negative types are dropped before reaching either map.
-        if (type <= 0 ) return;
+        // Zero and negative icon ids are dropped before reaching either map.
+        if (iconId <= 0 ) return;
         if (mServiceType == ServiceType.OSRM)
-            OSRMMapFragment.getInstance().addPointOnMap(new LatLng(position.Latitude, position.Longitude), null, type);
+            OSRMMapFragment.getInstance().addPointOnMap(new LatLng(position.Latitude, position.Longitude), null, iconId);
         if (mServiceType == ServiceType.GOOGLE)
-            GoogleMapFragment.getInstance().addPoint(new LatLng(position.Latitude, position.Longitude), type);
+            GoogleMapFragment.getInstance().addPoint(new LatLng(position.Latitude, position.Longitude), iconId);
     }
 
     public void deletePoint(_Point point)
