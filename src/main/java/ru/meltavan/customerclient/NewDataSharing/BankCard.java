@@ -50,7 +50,7 @@ public class BankCard {
      * Only IsEnabled and ReferenceID can change; service, name and ID keep their constructed
      * values.
      */
-    public void setIsEnabled(boolean CL_IsEnabled) {
-        this.IsEnabled = CL_IsEnabled;
+    public void setIsEnabled(boolean isEnabled) {
+        this.IsEnabled = isEnabled;
     }
 }

@@ -23,10 +23,10 @@ public class _BourseInfo {
      * Holds one auction with only its id and status set; Success stays false.
      */
     public _BourseInfo(long auctionId, BourseStatus status) {
-        _Auction obj = new _Auction();
-        obj.setAuctionID(auctionId);
-        obj.setBourseStatus(status);
-        Orders.add(obj);
+        _Auction auction = new _Auction();
+        auction.setAuctionID(auctionId);
+        auction.setBourseStatus(status);
+        Orders.add(auction);
     }
 
     /**

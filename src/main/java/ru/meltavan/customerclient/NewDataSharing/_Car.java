@@ -41,16 +41,16 @@ public class _Car {
         return ID;
     }
 
-    public void setID(int CAR_ID) {
-        this.ID = CAR_ID;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     public String getName() {
         return Name;
     }
 
-    public void setName(String type) {
-        this.Name = type;
+    public void setName(String name) {
+        this.Name = name;
     }
 
     /**

@@ -56,10 +56,10 @@ public class _GroupParams {
      * The secondary list is stored as passed, not copied. A null taximeterMode throws in
      * convertToEnum.
      */
-    public _GroupParams(Geocoder primaryGeocoder, ArrayList<Geocoder> secondaryGeocoders, boolean allowOrderByCash, boolean allowCashOrderByCard, String taximeterMode, boolean allowCostCalculation, boolean allowDriversQueryForWeb) {
+    public _GroupParams(Geocoder primaryGeocoder, ArrayList<Geocoder> secondaryGeocoders, boolean allowCashOrderByBalance, boolean allowCashOrderByCard, String taximeterMode, boolean allowCostCalculation, boolean allowDriversQueryForWeb) {
         this.mPrimaryGeocoder = primaryGeocoder;
         this.mSecondaryGeocoders = secondaryGeocoders;
-        this.mIsCanRegisterCashOrderWithBalance = allowOrderByCash;
+        this.mIsCanRegisterCashOrderWithBalance = allowCashOrderByBalance;
         this.mIsCanRegisterCashOrderWithCard = allowCashOrderByCard;
         this.mTaximeterMode = convertToEnum(taximeterMode);
         this.mAllowCostCalculation = allowCostCalculation;

@@ -12,7 +12,7 @@ import ru.meltavan.customerclient.common.LINQ.QueryList;
 public class ActiveOrdersCollection {
 
     private QueryList<_Order>  mOrders = new QueryList<>();
-    private QueryList<_Auction> mBourseInfos = new QueryList<>();
+    private QueryList<_Auction> mAuctions = new QueryList<>();
 
     public _Order get(final int id){
         return mOrders.FirstOrDefault(new IWhere<_Order>() {
@@ -24,9 +24,9 @@ public class ActiveOrdersCollection {
     }
 
 
-    public void set(ArrayList<_Auction> bl){
-        mBourseInfos.clear();
-        mBourseInfos.addAll(bl);
+    public void set(ArrayList<_Auction> auctions){
+        mAuctions.clear();
+        mAuctions.addAll(auctions);
     }
 
     /**
@@ -34,13 +34,13 @@ public class ActiveOrdersCollection {
      * order with that ID goes.
      */
     public void removeOrderByID(final _Order order){
-        QueryList<_Order> qll = mOrders.Where(new IWhere<_Order>() {
+        QueryList<_Order> sameId = mOrders.Where(new IWhere<_Order>() {
             @Override
             public boolean Condition(_Order item) {
                 return item.getID() == order.getID();
             }
         });
-        mOrders.removeAll(qll);
+        mOrders.removeAll(sameId);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ActiveOrdersCollection {
         return mOrders;
     }
     public QueryList<_Auction> getAllBourse(){
-        return mBourseInfos;
+        return mAuctions;
     }
 
     public void set(_Order[] orders){
@@ -67,9 +67,9 @@ public class ActiveOrdersCollection {
     /**
      * Replaces the whole list with a copy of the input; duplicates in the input are kept.
      */
-    public void set(List<_Order> ol){
+    public void set(List<_Order> orders){
         mOrders.clear();
-        mOrders.addAll(ol);
+        mOrders.addAll(orders);
     }
 
     public boolean isEmptyOrders(){
@@ -77,21 +77,21 @@ public class ActiveOrdersCollection {
     }
 
     public boolean isEmptyBourse(){
-        return mBourseInfos.isEmpty();
+        return mAuctions.isEmpty();
     }
 
     /**
      * Any order with the same ID is removed first, so the new one ends up last and the ID appears
      * once; null is ignored.
      */
-    public void add(_Order ao){
+    public void add(_Order order){
 
-        if (ao != null) {
-            QueryList<_Order> oql = mOrders.Where(
-                    (_Order otherOrder) -> otherOrder.getID() == ao.getID());
+        if (order != null) {
+            QueryList<_Order> sameId = mOrders.Where(
+                    (_Order otherOrder) -> otherOrder.getID() == order.getID());
 
-            mOrders.removeAll(oql);
-            mOrders.add(ao);
+            mOrders.removeAll(sameId);
+            mOrders.add(order);
         }
 
 
@@ -100,23 +100,23 @@ public class ActiveOrdersCollection {
 
     public void removeOrderByID(final int iOrderId){
 
-            QueryList<_Order> qll = mOrders.Where(new IWhere<_Order>() {
+            QueryList<_Order> sameId = mOrders.Where(new IWhere<_Order>() {
                 @Override
                 public boolean Condition(_Order item) {
                     return item.getID() == iOrderId;
                 }
             });
 
-            mOrders.removeAll(qll);
+            mOrders.removeAll(sameId);
 
     }
 
     public void removeBourceByID(int auctionId) {
 
-        QueryList<_Auction> oql = mBourseInfos.Where(
-                _auction -> _auction.getAuctionID() == auctionId);
+        QueryList<_Auction> sameId = mAuctions.Where(
+                auction -> auction.getAuctionID() == auctionId);
 
-        mBourseInfos.removeAll(oql);
+        mAuctions.removeAll(sameId);
     }
 
 

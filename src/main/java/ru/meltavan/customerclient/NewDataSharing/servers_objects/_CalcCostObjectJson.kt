@@ -1,7 +1,6 @@
 package ru.meltavan.customerclient.NewDataSharing.servers_objects
 
 import ru.meltavan.customerclient.NewDataSharing.RoutePoint
-import ru.meltavan.customerclient.NewDataSharing._Order
 import ru.meltavan.customerclient.classes.Orders._OrderRegistrator
 import ru.meltavan.customerclient.common.DateTime
 import ru.meltavan.customerclient.common.SystemManagers.Prefs
@@ -71,10 +70,9 @@ data class _CalcCostObjectJson     (
         fun NonRushOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
         {
             var new_Calc: _CalcCostObjectJson =  if (calculateObject==null) default() else copyUpdate(calculateObject)
-            var _order: _Order =  _OrderRegistrator.me().order
             // Order time comes from the registered order, formatted to seconds with a 'T'
             // separator and no zone.
-            new_Calc.orderTime = _order.dateTime.toString("yyyy-MM-dd'T'HH:mm:ss")
+            new_Calc.orderTime = _OrderRegistrator.me().order.dateTime.toString("yyyy-MM-dd'T'HH:mm:ss")
             return new_Calc
         }
 
@@ -89,9 +87,8 @@ data class _CalcCostObjectJson     (
         fun  SpecsOrder(calculateObject: _CalcCostObjectJson?):_CalcCostObjectJson
         {
             var new_Calc: _CalcCostObjectJson =  if (calculateObject==null) default() else copyUpdate(calculateObject)
-            var _order: _Order =  _OrderRegistrator.me().order
             // Replaces any services the input carried with the registered order's list.
-            new_Calc.specialServices = _order.specsListID
+            new_Calc.specialServices = _OrderRegistrator.me().order.specsListID
             return new_Calc
         }
     }
