@@ -193,9 +193,8 @@ public class AddressParserRUS {
                     break;
                 }
             }
-            String temp = objectName;
             mHouseNumber = objectNameSplit[2];
-            mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
+            mObjectName = objectName.substring(0, objectName.lastIndexOf(mHouseNumber)).trim();
         } else if (objectNameSplit.length == 2) {
 
             for (String value : keyword) {
@@ -205,9 +204,8 @@ public class AddressParserRUS {
                 }
             }
             if (!ifHouseNumber) {
-                String temp = objectName;
                 mHouseNumber = objectNameSplit[1];
-                mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
+                mObjectName = objectName.substring(0, objectName.lastIndexOf(mHouseNumber)).trim();
             } else {
                 mHouseNumber = new String("*");
             }
@@ -218,9 +216,8 @@ public class AddressParserRUS {
                     break;
                 }
             }
-            String temp = objectName;
             mHouseNumber = objectNameSplit[3];
-            mObjectName = temp.substring(0, temp.lastIndexOf(mHouseNumber)).trim();
+            mObjectName = objectName.substring(0, objectName.lastIndexOf(mHouseNumber)).trim();
         }
         return ifHouseNumber;
     }
@@ -243,18 +240,18 @@ public class AddressParserRUS {
      * becomes "Town, Main St". A null text, or a first part without "(", is returned unchanged.
      */
     public  Pair<String, LatLong> removeRegionFromAddress(Pair<String, LatLong> nominatimLocationAddress) {
-        String ff = nominatimLocationAddress.first;
-        if (ff == null) return nominatimLocationAddress;
-        String[] cityNameMatch = ff.split(",");
+        String addressText = nominatimLocationAddress.first;
+        if (addressText == null) return nominatimLocationAddress;
+        String[] cityNameMatch = addressText.split(",");
         if (cityNameMatch.length > 1) {
             String findRegionPattern = cityNameMatch[0];
 
             if (findRegionPattern.contains("(")) {
 
-                ff = ff.replace(findRegionPattern, "");
+                addressText = addressText.replace(findRegionPattern, "");
                 findRegionPattern = findRegionPattern.substring(0, findRegionPattern.indexOf("("));
-                ff = (findRegionPattern.trim() + ff).replace("(, ", "(").trim();
-                nominatimLocationAddress = new Pair<>(ff, nominatimLocationAddress.second);
+                addressText = (findRegionPattern.trim() + addressText).replace("(, ", "(").trim();
+                nominatimLocationAddress = new Pair<>(addressText, nominatimLocationAddress.second);
 
             }
 

@@ -68,7 +68,7 @@ public class DeviceInfo {
 
         // totalMem is in bytes; dividing by 1048576 gives MiB, e.g. 3221225472 becomes 3072. Older
         // SDKs report "0", as does an absent ActivityManager, because mi then stays unfilled.
-        TotalRamMb = String.valueOf(Build.VERSION.SDK_INT > 15 ? mi.totalMem / 1048576L : 0);
+        TotalRamMb = String.valueOf(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? mi.totalMem / 1048576L : 0);
 
         // SimcardInfos stays null when there is no telephony service.
         if(telephonyManager != null)

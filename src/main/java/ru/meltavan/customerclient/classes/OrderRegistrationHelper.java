@@ -34,11 +34,11 @@ public class OrderRegistrationHelper {
     private Context mActivity;
 
     public OrdersMode getOrdersMode() {
-        return sOrdersMode;
+        return mOrdersMode;
     }
 
     public void setOrdersMode(OrdersMode ordersMode) {
-        sOrdersMode = ordersMode;
+        mOrdersMode = ordersMode;
         notifyObservers();
     }
 
@@ -46,10 +46,10 @@ public class OrderRegistrationHelper {
      * Volatile, so a mode set on one thread is seen by reads on another. It starts as
      * WorkWithoutActiveOrder.
      */
-    private volatile OrdersMode sOrdersMode = OrdersMode.WorkWithoutActiveOrder;
+    private volatile OrdersMode mOrdersMode = OrdersMode.WorkWithoutActiveOrder;
 
     private void notifyObservers() {
-        for (MainActivity.OrdersModeSubscriber subscriber : modeSubscribers) subscriber.notifyValue(sOrdersMode);
+        for (MainActivity.OrdersModeSubscriber subscriber : modeSubscribers) subscriber.notifyValue(mOrdersMode);
     }
 
     private ArrayList<MainActivity.OrdersModeSubscriber> modeSubscribers = new ArrayList<>();

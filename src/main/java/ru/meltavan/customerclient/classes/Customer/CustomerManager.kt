@@ -84,7 +84,7 @@ fun getUserBalance(): Double {
 }
 
 fun initDispachersPhones() {
-    var dispatcherPhones = Collections.me().user.Owner.dispacherPhones as ArrayList<String>
+    var dispatcherPhones = Collections.me().user.Owner.dispacherPhones
     // Filled only while empty, so existing dispatcher phones are never replaced or duplicated.
     if (dispatcherPhones.isEmpty()){
         for (num in Collections.me().user.Owner.PhoneNumbers) {

@@ -91,7 +91,7 @@ public class AppPermissionHelper {
 
     public static boolean checkPermission(Context context, String permission) {
         // Below API 21 every permission is treated as granted without asking the system.
-        return Build.VERSION.SDK_INT < 21 || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity activity, String [] permissions) {
