@@ -188,7 +188,7 @@ class WebSocketWorker(var context: Context,
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
                 NotificatorManager.getInstance().createNotificationChannel(
                     context,
-                    "Socket Worker",
+                    channelId,
                     TAG
                 )
             }

@@ -66,23 +66,23 @@ public class AutocompliteWrapper {
     /**
      * A null point gives "". A GOOGLE point without formatting gives null.
      */
-    public synchronized String getFirstText(_Point googlePoint) {
+    public synchronized String getFirstText(_Point point) {
 
-        if (googlePoint == null)
+        if (point == null)
             return "";
 
-        if (googlePoint.getType() != null && googlePoint.getType().equals(_Point.Type.GOOGLE))
-            return getFirstByGoogle(googlePoint);
+        if (point.getType() != null && point.getType().equals(_Point.Type.GOOGLE))
+            return getFirstByGoogle(point);
 
         String firstText = "";
-        String streetName = googlePoint.getStreetName();
+        String streetName = point.getStreetName();
         // Falls back to the object name. A house number is added only when some name was found.
         if (TextUtils.isEmpty(streetName)) {
-            streetName = googlePoint.getObjectName();
+            streetName = point.getObjectName();
         }
         if (!TextUtils.isEmpty(streetName)) {
             firstText += streetName;
-            String houseNumber = googlePoint.getHouseNumber();
+            String houseNumber = point.getHouseNumber();
             if (!TextUtils.isEmpty(houseNumber)) {
                 if (!firstText.isEmpty()) {
                     firstText += " ";

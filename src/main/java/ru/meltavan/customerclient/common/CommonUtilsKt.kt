@@ -31,9 +31,7 @@ fun getAnimation(context:Context, animationID: Int):Animation = AnimationUtils.l
 fun convertOSRMRoadToLatLongs(road: org.osmdroid.bonuspack.routing.Road?): ArrayList<LatLong> {
     val latlongs:ArrayList<LatLong> = arrayListOf()
     road?.mRouteHigh?.forEach {
-        val latitude = it.latitude
-        val longitude = it.longitude
-        latlongs.add(LatLong(latitude,longitude))
+        latlongs.add(LatLong(it.latitude,it.longitude))
     }
     return latlongs
 }

@@ -47,16 +47,16 @@ public class NotificatorManager {
      * True when the ringer is in vibrate mode or the "vibrate_when_ringing" system setting is 1.
      */
     public static boolean detectVibrate(Context context) {
-        boolean falg = false;
+        boolean isVibrate = false;
         AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audiomanager != null) {
             if (audiomanager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
-                falg = true;
+                isVibrate = true;
         }
         int vibrate = Settings.System.getInt(context.getContentResolver(), "vibrate_when_ringing", 0);
         if (1 == vibrate)
-            falg = true;
-        return falg;
+            isVibrate = true;
+        return isVibrate;
     }
 
     public static NotificatorManager getInstance() {
@@ -73,7 +73,7 @@ public class NotificatorManager {
     @RequiresApi(Build.VERSION_CODES.O)
     private void createOneShotVibrationUsingVibrationEffect() {
         //Вибрация длительностью 1 секунда с амплитудой по умолчанию (-1)
-        VibrationEffect vibro = VibrationEffect.createOneShot(1000, -1);
+        VibrationEffect vibro = VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE);
         vibrator.vibrate(vibro);
     }
 
@@ -174,7 +174,7 @@ public class NotificatorManager {
         if (intent != null)
             mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttrs = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

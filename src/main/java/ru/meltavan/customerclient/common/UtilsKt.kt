@@ -39,6 +39,7 @@ import java.util.ArrayList
 
 import org.osmdroid.util.GeoPoint
 
+import ru.meltavan.customer.BuildConfig
 import ru.meltavan.customerclient.NewDataSharing.Collections.Collections
 import ru.meltavan.customerclient.NewDataSharing._Order
 import ru.meltavan.customerclient.NewDataSharing._Point
@@ -149,7 +150,7 @@ fun isDeviceSupportCamera(context: Context): Boolean {
     val intent = Intent()
     intent.action = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     // The details screen opens for this fixed package name, not for context.packageName.
-    val uri = Uri.fromParts("package", "ru.meltavan.customer.povolzhje", null)
+    val uri = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null)
     intent.data = uri
     // NEW_TASK lets this start from a non-Activity context.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -162,7 +163,7 @@ fun isDeviceSupportCamera(context: Context): Boolean {
     // throws NullPointerException.
     val res = MainActivity.Instance.getExternalFilesDir(directoryName)
     if (!res!!.exists())
-        res!!.mkdirs()
+        res.mkdirs()
     return res
 }
 
@@ -269,14 +270,14 @@ fun isDeviceSupportCamera(context: Context): Boolean {
 
         // Only ORIENTATION_UNDEFINED (0) skips this. Normal and mirrored orientations leave rotate
         // at 0, so the matrix stays identity.
-        if(orientation != 0)
+        if(orientation != ExifInterface.ORIENTATION_UNDEFINED)
             matrix.preRotate(rotate.toFloat())
 
-        if(orientation != 0)
+        if(orientation != ExifInterface.ORIENTATION_UNDEFINED)
         {
-            var file = fileToRotate.length()
+            var fileSize = fileToRotate.length()
             LogUtil.log(5, "Image was rotated to: $orientation; \n" +
-                    " ImageSize: ${file/1024}Kb; \n" +
+                    " ImageSize: ${fileSize/1024}Kb; \n" +
                     " ImageWidth: ${bitmap.width} \n" +
                     " ImageHeight: ${bitmap.height}")
         }
@@ -467,7 +468,7 @@ fun isChinaDevice(): Boolean
 fun checkAppInFilter(activity: Activity): Boolean
 {
     val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
-    return powerManager.isIgnoringBatteryOptimizations("ru.meltavan.customer.povolzhje")
+    return powerManager.isIgnoringBatteryOptimizations(BuildConfig.APPLICATION_ID)
 }
 
 fun checkPowerSaveModeEnabled(activity: Activity): Boolean
