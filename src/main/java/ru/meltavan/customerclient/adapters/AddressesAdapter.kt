@@ -37,10 +37,9 @@ class AddressesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressHolder {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        val holder = AddressHolder(
+        return AddressHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_adress, parent, false)
         )
-        return holder
     }
 
     /**

@@ -32,10 +32,9 @@ class PhonesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneHolder {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        val holder = PhoneHolder(
+        return PhoneHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.contact_item_call, parent, false)
         )
-        return holder
     }
 
     override fun onBindViewHolder(holder: PhoneHolder, position: Int) {

@@ -101,8 +101,7 @@ public class CardsFragment extends Fragment {
      */
     private final IAction mIActionUpdateCard = () -> {
         try {
-            final CardsFragment that = this;
-            UtilsKt.updateCard(requireContext(), that::updateDataUI);
+            UtilsKt.updateCard(requireContext(), this::updateDataUI);
         } catch (final Exception e) {
             LogUtil.log(e);
         }

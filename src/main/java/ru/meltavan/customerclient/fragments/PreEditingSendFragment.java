@@ -33,7 +33,7 @@ public class PreEditingSendFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pre_editing_invitation, container, false);
 
         Button btnSend = view.findViewById(R.id.btnSend);
-        mEditTextMessage = (EditText) view.findViewById(R.id.et_invitation_text);
+        mEditTextMessage = view.findViewById(R.id.et_invitation_text);
         // Shows the message given to newInstance. The pending invitation text is cleared, so a
         // later opening starts empty unless the text is set again.
         mEditTextMessage.setText(getArguments() != null ? getArguments().getString(KEY_SEND_MESSAGE)

@@ -13,7 +13,6 @@ public class RushTimeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only inflates the layout; no views are bound and no listeners are set.
-        View view = inflater.inflate(R.layout.fragment_rush_time, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_rush_time, container, false);
     }
 }

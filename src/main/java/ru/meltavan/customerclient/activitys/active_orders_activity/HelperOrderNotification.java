@@ -28,7 +28,7 @@ public class HelperOrderNotification {
             // This only updates orders that are already tracked. Unknown guids are ignored,
             // whereas setLastStatus adds them.
             if(mapOrders.containsKey(guidOrder))
-                if(Build.VERSION.SDK_INT>=24){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     // HashMap.replace exists only from API 24. Older versions remove and then put,
                     // which gives the same result under the lock.
                     mapOrders.replace(guidOrder,lastOrderStatus);
@@ -58,7 +58,7 @@ public class HelperOrderNotification {
     public void setLastStatus(String guidOrder, OrderStatuses lastorderStatus){
         synchronized (m_syncObject) {
             if(mapOrders.containsKey(guidOrder))
-                if(Build.VERSION.SDK_INT>=24){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     mapOrders.replace(guidOrder,lastorderStatus);
                 }else{
                     mapOrders.remove(guidOrder);

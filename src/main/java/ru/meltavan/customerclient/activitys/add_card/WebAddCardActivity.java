@@ -57,8 +57,7 @@ public class WebAddCardActivity extends AppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         this.deleteDatabase("webviewCache.db");
-        WebChromeClient webClient = new WebChromeClient();
-        webView.setWebChromeClient(webClient);
+        webView.setWebChromeClient(new WebChromeClient());
 
         url.append(userAuthKey);
         url.append("&apiKey=");

@@ -52,8 +52,8 @@ public class BonusInformationActivity extends BaseActivity {
         tvBonusInfo = findViewById(R.id.tv_bonus_info);
         llReferals = findViewById(R.id.ll_referals_information);
         mEditTextPromocode = findViewById(R.id.et_promocode);
-        Button mButton = findViewById(R.id.btn_invite);
-        mButton.setOnClickListener( view -> {
+        Button btnInvite = findViewById(R.id.btn_invite);
+        btnInvite.setOnClickListener( view -> {
             // посылаем команду на добавления фрагмента "Пригласи друга"
             CommandsExecutor.getInstance().addCommand(Commands.ShowInvite);
             //  назад
@@ -97,12 +97,12 @@ public class BonusInformationActivity extends BaseActivity {
     private void getReferals() {
 
         DateTime date = DateTime.Now();
-        int mount = date.getMonth();
+        int month = date.getMonth();
         // The shifted date is passed to getReferals as the query start. For month 1 the year drops
         // by one and the month becomes 12 - (3 - 1) = 10.
-        if (mount <= 1) {
+        if (month <= 1) {
             date.setYear(date.getYear() - 1);
-            int temp = 3 - mount;
+            int temp = 3 - month;
             date.setMonth(12 - temp);
         } else {
             date.setMonth(date.getMonth() - 3);
@@ -110,11 +110,10 @@ public class BonusInformationActivity extends BaseActivity {
 
         new AsyncJob.Builder<ArrayList<_Referal>>()
                 .doWork(() -> ServerManager.GetInstance().getReferals(date))
-                .onSuccess(mReferals -> {
-                    // The lambda parameter shadows the field, so this assignment stores the latest
-                    // list on the activity.
-                    this.mReferals = mReferals;
-                    initReferals(mReferals);
+                .onSuccess(referals -> {
+                    // This assignment stores the latest list on the activity.
+                    this.mReferals = referals;
+                    initReferals(referals);
                 })
                 .onFailure(e -> {
                             MessageBox.show(mContext, e.getMessage());
@@ -145,8 +144,8 @@ public class BonusInformationActivity extends BaseActivity {
             // With a null parent, the item root's layout_ attributes are ignored and the
             // LinearLayout's defaults apply.
             childView = LayoutInflater.from(this).inflate(R.layout.item_referal, null);
-            tvName = (TextView) childView.findViewById(R.id.tv_name);
-            tvValue = (TextView) childView.findViewById(R.id.tv_value);
+            tvName = childView.findViewById(R.id.tv_name);
+            tvValue = childView.findViewById(R.id.tv_value);
             tvName.setText(referalsList.get(i).getName());
             tvValue.setText(String.valueOf(referalsList.get(i).getBonuses()));
             // Adding at index i keeps the rows in list order.

@@ -21,7 +21,7 @@ import ru.meltavan.customerclient.common.NotificatorManager;
 import ru.meltavan.customerclient.common.SystemManagers.Prefs;
 
 /**
- * Shows the order vote page in a WebView. sOrderId belongs to this instance and is reset to -1 on
+ * Shows the order vote page in a WebView. mOrderId belongs to this instance and is reset to -1 on
  * back press and in onDestroy.
  */
 public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
@@ -34,7 +34,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
     /**
      * -1 means no order. It is also the value sent as orderid when the intent carries no extras.
      */
-    public int sOrderId = -1;
+    public int mOrderId = -1;
     private static boolean re = false;
 
 
@@ -61,7 +61,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
         mUrlBuilder.append(Server.GetGroupChannel(false)).append("/m/apps/vote/index.html?")
                 .append("apikey=").append(appKey)
                 .append("&userkey=").append(userKey)
-                .append("&orderid=").append(sOrderId)
+                .append("&orderid=").append(mOrderId)
                 .append("&lang=").append(Prefs.getString("LOCALE_CODE"));
 
         webView = findViewById(R.id.web_view);
@@ -91,11 +91,11 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
         try {
             if (getIntent().getExtras() != null) {
                 // A missing or non-numeric id throws here. The catch only logs it, the title is
-                // not set, and sOrderId stays -1.
-                sOrderId = Integer.parseInt(getIntent().getExtras().getString(ORDER_ID));
-                LogUtil.log(1, "ID заказа: %s", Integer.valueOf(sOrderId));
+                // not set, and mOrderId stays -1.
+                mOrderId = Integer.parseInt(getIntent().getExtras().getString(ORDER_ID));
+                LogUtil.log(1, "ID заказа: %s", mOrderId);
             }
-            setTitle(String.format(getString(R.string.msg_OrderNWith_), String.valueOf(sOrderId)));
+            setTitle(String.format(getString(R.string.msg_OrderNWith_), String.valueOf(mOrderId)));
         } catch (Exception e) {
             LogUtil.log(e);
         }
@@ -104,7 +104,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        sOrderId = -1;
+        mOrderId = -1;
         MainActivity.removeFirstAdress = true;
     }
 
@@ -123,7 +123,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
             // Loading the finish page ends the flow. The order's push is cancelled and the screen
             // closes the same way as on back.
             if (url.contains("finish.html")) {
-                NotificatorManager.getInstance().cancelPush(sOrderId);
+                NotificatorManager.getInstance().cancelPush(mOrderId);
                 onBackPressed();
             }
         }
@@ -134,7 +134,7 @@ public class WebDriverRatingWithDonationsActivity extends AppCompatActivity {
         super.onDestroy();
         if (webView != null) webView.destroy();
         // This reset is repeated here because the activity can end without a back press.
-        sOrderId = -1;
+        mOrderId = -1;
         MainActivity.removeFirstAdress = true;
     }
 }

@@ -57,8 +57,7 @@ public class LoyaltyActivity extends AppCompatActivity {
     //region ====================   INIT   ====================
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, LoyaltyActivity.class);
-        return intent;
+        return new Intent(context, LoyaltyActivity.class);
     }
 
     @Override
@@ -145,30 +144,30 @@ public class LoyaltyActivity extends AppCompatActivity {
     /**
      * Form-encodes a query value, so "+7 900" becomes "%2B7+900".
      */
-    private String encode(final String TOEncoded) {
+    private String encode(final String value) {
 
-        String ToReturn = TOEncoded;
+        String encoded = value;
 
         try {
-            ToReturn = URLEncoder.encode(TOEncoded, "UTF-8");
+            encoded = URLEncoder.encode(value, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             // the value is returned unencoded
         }
 
 
-        return ToReturn;
+        return encoded;
     }
 
     private void requestImagesData(LoyaltyInfo loyaltyInfo) {
         // The QR view id is taken from the povolzhje R class, unlike the other views.
-        ImageView tvQrCodeImage = findViewById(ru.meltavan.customer.povolzhje.R.id.iv_qrcode);
-        ImageView tvBarCodeImage = findViewById(R.id.iv_barcode);
+        ImageView ivQrCode = findViewById(ru.meltavan.customer.povolzhje.R.id.iv_qrcode);
+        ImageView ivBarCode = findViewById(R.id.iv_barcode);
         // The codes are never written to Glide's disk cache, so each visit loads them again.
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        Glide.with(this).asBitmap().load(loyaltyInfo.getUrlq()).apply(requestOptions).into(tvQrCodeImage);
-        Glide.with(this).asBitmap().load(loyaltyInfo.getUrlb()).apply(requestOptions).into(tvBarCodeImage);
+        Glide.with(this).asBitmap().load(loyaltyInfo.getUrlq()).apply(requestOptions).into(ivQrCode);
+        Glide.with(this).asBitmap().load(loyaltyInfo.getUrlb()).apply(requestOptions).into(ivBarCode);
     }
 
     private void updateStringInfo(LoyaltyInfo loyaltyInfo) {

@@ -56,9 +56,9 @@ public class InvitationManager {
 
             // Built from this app's own package name, so each build points to its own store
             // listing.
-            String mShareUrl = "https://play.google.com/store/apps/details?id="
+            String shareUrl = "https://play.google.com/store/apps/details?id="
                     + context.getApplicationInfo().packageName;
-            String shareMessage = context.getString(R.string.share_message, context.getString(R.string.appName), mShareUrl);
+            String shareMessage = context.getString(R.string.share_message, context.getString(R.string.appName), shareUrl);
             mInvitationTextWithPhones.delete(0, this.mInvitationTextWithPhones.length());
             mInvitationTextWithPhones.append(shareMessage);
 

@@ -38,11 +38,11 @@ public class ProfileActivity extends BaseActivity {
         updateTitle(R.string.profile, R.drawable.ic_account_card_details);
         trySetElevation(0);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.pager);
         // The constructor builds the tabs and attaches the pager, so the instance itself is not
         // kept.
-        ProfileTabManager tabManager = new ProfileTabManager(ProfileActivity.this.getBaseContext(),
+        new ProfileTabManager(ProfileActivity.this.getBaseContext(),
                 getSupportFragmentManager(), tabLayout, viewPager);
     }
 

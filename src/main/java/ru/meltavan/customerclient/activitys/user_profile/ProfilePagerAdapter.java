@@ -18,9 +18,9 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
     private ProfileFragment mProfileFragment;
     private CardsFragment mCards; 
     
-    public ProfilePagerAdapter(FragmentManager fm, int NumOfTabs) {
+    public ProfilePagerAdapter(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override

@@ -16,7 +16,7 @@ import ru.meltavan.customerclient.interfaces.IChangeIconListener
  */
 class DialogIconShooser(context: Context?, private var changeIconListener: IChangeIconListener, selectedImageID: Int) : AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle), DialogInterface {
 
-    private val customColorPickerItems = arrayListOf<IconPickerItem>()
+    private val iconPickerItems = arrayListOf<IconPickerItem>()
     private lateinit var clickItemCallback: onClickItemCallback
     companion object {
         /**
@@ -52,8 +52,8 @@ class DialogIconShooser(context: Context?, private var changeIconListener: IChan
         for (i in icons.indices) {
             val iconSelectItem = IconPickerItem(context!!, null, icons[i].id)
             iconSelectItem.onClickListener(clickItemCallback, icons[i].id, i)
-            customColorPickerItems.add(iconSelectItem)
-            val gridLayout = view.findViewById<View>(R.id.parent_root) as GridLayout
+            iconPickerItems.add(iconSelectItem)
+            val gridLayout = view.findViewById<GridLayout>(R.id.parent_root)
             gridLayout.addView(iconSelectItem)
             // -1 means nothing is preselected. Otherwise the item whose drawable ID matches is
             // checked.
@@ -75,16 +75,16 @@ class DialogIconShooser(context: Context?, private var changeIconListener: IChan
                     changeIconListener.iconChanged(itemID)
                     if (checked) {
                         // Unchecks every other item so only the clicked one stays selected.
-                        for (i in customColorPickerItems.indices) {
-                            if (customColorPickerItems[i].checked) {
+                        for (i in iconPickerItems.indices) {
+                            if (iconPickerItems[i].checked) {
                                 if (i != itemPosition) {
-                                    customColorPickerItems[i].checked = false
+                                    iconPickerItems[i].checked = false
                                 }
                             }
                         }
                     }
                 }else{
-                    for (iconPickerItem in customColorPickerItems) {
+                    for (iconPickerItem in iconPickerItems) {
                         if (iconPickerItem.checked) {
                             iconPickerItem.checked = false
                         }

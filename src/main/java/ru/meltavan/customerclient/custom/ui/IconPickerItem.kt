@@ -35,7 +35,7 @@ class IconPickerItem(context: Context, attr: AttributeSet?, iconID : Int) : Line
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.item_select_icon, this, true)
         // Above API 21 the drawable is resolved with the context theme, otherwise with no theme.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // Needs MainActivity.Instance to be set before an item is created.
             iv_user_icon.setImageDrawable(ResourcesCompat.getDrawable(MainActivity.Instance.resources,iconID, context.theme))
         } else {
