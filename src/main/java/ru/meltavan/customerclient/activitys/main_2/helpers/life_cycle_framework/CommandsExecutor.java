@@ -55,7 +55,7 @@ public class CommandsExecutor implements LifecycleObserver
         try {
             mIShareClickListener = (IShareClickListener) contextActivity;
         }catch (ClassCastException e){
-            throw new ClassCastException(contextActivity + " must implement NecessaryListener");
+            throw new ClassCastException(contextActivity + " must implement IShareClickListener");
         }
     }
 
