@@ -69,7 +69,6 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
     private static ImageButton mButtonMenu;
 
     private static RecyclerView rv_tarrifs;
-    private static RecyclerView.ItemDecoration itemDecoration;
 
     public static ImageView ivInfo,ivTime;
 
@@ -338,8 +337,7 @@ public class MenuOptionsFragment extends Fragment implements LifecycleOwner {
             // The decoration is added only once to each list, so repeated calls do not stack 10-unit
             // dividers and a list made again with the view gets it too.
             if (rv_tarrifs.getItemDecorationCount() == 0) {
-                itemDecoration = new TarrifRepositoryAdapter.SimpleDividerLastExcluded(10);
-                rv_tarrifs.addItemDecoration(itemDecoration);
+                rv_tarrifs.addItemDecoration(new TarrifRepositoryAdapter.SimpleDividerLastExcluded(10));
                 // View.setForegroundGravity exists only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     rv_tarrifs.setForegroundGravity(Gravity.CENTER);
