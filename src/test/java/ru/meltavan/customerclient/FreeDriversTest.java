@@ -55,12 +55,18 @@ public class FreeDriversTest extends OrderFlowTest {
         return drivers;
     }
 
-    @Test
-    public void driversAroundPickupShownExceptWhileAnOrderIsActive() {
+    /** Signed in, cars on the map switched on, the pickup at the station. */
+    private MainActivity pickupAtStationWithCarsShown(String phone) {
         Prefs.setValue("SHOW_DRIVERS_ON_MAP", true);
-        MainActivity a = signedIn("+79270000401");
+        MainActivity a = signedIn(phone);
         _OrderRegistrator.me().getOrder().getRoute().setPoint(0, station());
         a.updateRoutePoints();
+        return a;
+    }
+
+    @Test
+    public void driversAroundPickupShownExceptWhileAnOrderIsActive() {
+        MainActivity a = pickupAtStationWithCarsShown("+79270000401");
         waitFor("cars around the pickup", () -> !freeDrivers().isEmpty() && cars(a).equals(freeDrivers()));
 
         int id = placeOrder(a, station(), airport());
@@ -84,10 +90,7 @@ public class FreeDriversTest extends OrderFlowTest {
 
     @Test
     public void nearestCarLineGoesWhenNoFreeCarIsAround() {
-        Prefs.setValue("SHOW_DRIVERS_ON_MAP", true);
-        MainActivity a = signedIn("+79270000402");
-        _OrderRegistrator.me().getOrder().getRoute().setPoint(0, station());
-        a.updateRoutePoints();
+        MainActivity a = pickupAtStationWithCarsShown("+79270000402");
         View line = a.findViewById(R.id.ll_road_info);
         waitFor("time to the nearest car", () -> line.getVisibility() == View.VISIBLE);
 
